@@ -228,11 +228,11 @@ public class BottomNavigationActivity extends BaseActivity {
         }
 
         private String convertDuration(long duration) {
-            // Seconds are not zero-padded: 125000 ms gives minute 2, second 5, shown as "2:5".
+            // Seconds are zero-padded: 125000 ms gives minute 2, second 5, shown as "2:05".
             int second = (int) ((duration / 1000) % 60);
             int minute = (int) (duration / (1000 * 60));
 
-            return String.format(Locale.getDefault(), "%d:%d", minute, second);
+            return String.format(Locale.getDefault(), "%d:%02d", minute, second);
         }
     }
 

@@ -46,8 +46,7 @@ public class JsToNative {
     @JavascriptInterface
     public void startActivity(FragmentType fragmentType) {
         mainHandler.post(() -> {
-            // The intent built here is not started; only startActivityWithUrl starts one.
-            baseFragment.generateSingleStackIntent(fragmentType,null);
+            baseActivity.startActivity(baseFragment.generateSingleStackIntent(fragmentType,null));
         });
     }
     @JavascriptInterface

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1401,7 +1402,7 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
 
     // Email format is not checked; every address is accepted.
     private boolean isValid(String email) {
-        return true;
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -102,5 +102,7 @@ public class FailureHandler implements FailureCallback {
     }
 
     private void showErrorDialog(String errorMessage) {
+        new AlertDialog.Builder(context).setMessage(errorMessage).setTitle("")
+                .setPositiveButton("\u78ba\u5b9a", null).create().show();
     }
 }

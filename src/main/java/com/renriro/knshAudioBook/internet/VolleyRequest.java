@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class VolleyRequest {
 
     private static RequestQueue queue;
-    private static String baseUrl = "https://audiobook.example";
+    private static String baseUrl = System.getProperty("api.host", "https://audiobook.example");
 
     public VolleyRequest() {
 

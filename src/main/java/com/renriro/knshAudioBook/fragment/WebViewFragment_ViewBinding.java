@@ -1,0 +1,34 @@
+package com.renriro.knshAudioBook.fragment;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.renriro.knshAudioBook.R;
+
+/**
+ * Binds the fragment's WebView and clears it on unbind.
+ */
+public class WebViewFragment_ViewBinding implements Unbinder {
+  private WebViewFragment target;
+
+  @UiThread
+  public WebViewFragment_ViewBinding(WebViewFragment target, View source) {
+    this.target = target;
+
+    target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
+  }
+
+  @Override
+  public void unbind() {
+    WebViewFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.webView = null;
+  }
+}
