@@ -24,6 +24,11 @@ for aar in "$t"/aars/*.aar; do
         packages+=("$(sed -n -E 's/.*package="([^"]*)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# Robolectric's own AARs (androidx.test) only serve the tests.
+for aar in "$t"/test-aars/*.aar; do
+    unzip -qo "$aar" classes.jar -d "$t/test-aars/$(basename "$aar" .aar)"
+    unzip -qo "$t/test-aars/$(basename "$aar" .aar)/classes.jar" -d "$t/test-classes"
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/resources.ap_" \

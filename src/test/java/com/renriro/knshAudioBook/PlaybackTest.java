@@ -1,0 +1,138 @@
+package com.renriro.knshAudioBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renriro.knshAudioBook.activity.BottomNavigationActivity;
+import com.renriro.knshAudioBook.activity.PlayerActivity;
+import com.renriro.knshAudioBook.activity.SingleStackActivity;
+import com.renriro.knshAudioBook.datatypes.IssueKind;
+import com.renriro.knshAudioBook.modelv2.AudioBook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubhost.Launch;
+import stubhost.MediaRouting;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaRouting.SessionShadow.class, MediaRouting.ControllerShadow.class, MediaRouting.TransportControlsShadow.class})
+public class PlaybackTest {
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsABookThroughTheMiniPlayerAndThePlayer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        BottomNavigationActivity main = Launch.start();
+        idle();
+        String base = Launch.server().baseUrl();
+        AudioBook book = new ObjectMapper().readValue(("{'type':'RA','issue_id':'A202405','issue_title':'生活月刊 五月號',"
+                + "'period_name':'2024年5月號','cover':'" + base + "/files/cover/A202405.png','audio_list':["
+                + "{'audio_id':101,'audio_name':'當季食材怎麼挑','file_name':'" + base + "/files/audio/A202405-101.mp3','duration_value':95},"
+                + "{'audio_id':102,'audio_name':'十分鐘居家整理','file_name':'" + base + "/files/audio/A202405-102.mp3','duration_value':80},"
+                + "{'audio_id':103,'audio_name':'城市散步路線','file_name':'" + base + "/files/audio/A202405-103.mp3','duration_value':70}]}")
+                .replace('\'', '"'), AudioBook.class);
+
+        main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), 1, "十分鐘居家整理");
+        idle();
+        View mini = main.findViewById(R.id.mediaController);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertEquals("十分鐘居家整理", text(mini, R.id.title));
+        assertEquals("1:20", text(mini, R.id.duration));
+
+        mini.performClick();
+        Activity player = Launch.next(main);
+        assertTrue(player instanceof PlayerActivity);
+        idle();
+        assertEquals("十分鐘居家整理", text(player.getWindow().getDecorView(), R.id.audio_title));
+        assertEquals("2024年5月號", text(player.getWindow().getDecorView(), R.id.magazine_title));
+        assertEquals(R.drawable.icon_popup_pause_n, image(player.getWindow().getDecorView(), R.id.player_play));
+        View screen = player.getWindow().getDecorView();
+
+        screen.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals("城市散步路線", text(screen, R.id.audio_title));
+        screen.findViewById(R.id.previous).performClick();
+        screen.findViewById(R.id.previous).performClick();
+        idle();
+        assertEquals("當季食材怎麼挑", text(screen, R.id.audio_title));
+        assertEquals("當季食材怎麼挑", text(mini, R.id.title));
+
+        screen.findViewById(R.id.player_play_button).performClick();
+        idle();
+        assertEquals(R.drawable.icon_popup_play_n, image(screen, R.id.player_play));
+        assertEquals(R.drawable.icon_popup_play_n, image(mini, R.id.player_play));
+        screen.findViewById(R.id.player_play_button).performClick();
+        idle();
+        assertEquals(R.drawable.icon_popup_pause_n, image(screen, R.id.player_play));
+
+        SeekBar seekBar = screen.findViewById(R.id.app_compat_seek_bar);
+        seekBar.setProgress(60_000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle();
+        assertEquals("01:00", text(screen, R.id.current_time));
+
+        int[] modes = {PlaybackStateCompat.REPEAT_MODE_ALL, PlaybackStateCompat.REPEAT_MODE_ONE, PlaybackStateCompat.REPEAT_MODE_NONE};
+        int[] icons = {R.drawable.icon_player_repeat_album_n, R.drawable.icon_player_repeat_song_n, R.drawable.icon_player_repeat_no_n};
+        for (int i = 0; i < 3; i++) {
+            screen.findViewById(R.id.repeat).performClick();
+            idle();
+            assertEquals(icons[i], image(screen, R.id.repeat));
+            assertEquals(modes[(i + 1) % 3], PlayerHelper.getInstance().getNextRepeatMode());
+        }
+
+        screen.findViewById(R.id.clock_layout).performClick();
+        idle();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ((NumberPicker) sheet.findViewById(R.id.numPicker)).setValue(1);
+        sheet.findViewById(R.id.clock_button).performClick();
+        idle();
+        assertEquals(R.drawable.ic_clock_set, image(screen, R.id.clock_setting));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("00:30", text(screen, R.id.clock_status_description));
+        assertEquals(R.drawable.icon_popup_pause_n, image(screen, R.id.player_play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(R.drawable.icon_popup_play_n, image(screen, R.id.player_play));
+        assertEquals(R.drawable.ic_clock_not_set, image(screen, R.id.clock_setting));
+        assertEquals("定時", text(screen, R.id.clock_status_description));
+
+        screen.findViewById(R.id.playlist).performClick();
+        Intent playbook = shadowOf(player).getNextStartedActivity();
+        assertEquals(SingleStackActivity.class.getName(), playbook.getComponent().getClassName());
+        assertEquals("A202405", ((AudioBook) playbook.getParcelableExtra("magazine")).getIssueId());
+        screen.findViewById(R.id.imageView3).performClick();
+        assertTrue(player.isFinishing());
+
+        Launch.idleUntil(() -> Launch.server().actionLogs().stream().anyMatch(log ->
+                log.path("action").asText().equals("1") && log.path("audio_title").asText().equals("十分鐘居家整理")
+                        && log.path("issue_id").asText().equals("A202405") && log.path("from_issue_area").asText().equals("RA")
+                        && log.path("in_download_area").asInt() == 0));
+    }
+}
