@@ -52,6 +52,14 @@ public class PlaybackTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         BottomNavigationActivity main = Launch.start();
         idle();
+        Object conn = PlayerHelper.getInstance().getMediaBrowserHelper();
+        Object mb = org.robolectric.util.ReflectionHelpers.getField(conn, "mediaBrowser");
+        Object impl = org.robolectric.util.ReflectionHelpers.getField(mb, "mImpl");
+        Object fwk = org.robolectric.util.ReflectionHelpers.getField(impl, "mBrowserFwk");
+        System.out.println("DBG state=" + org.robolectric.util.ReflectionHelpers.getField(fwk, "mState") + " bound=" + shadowOf(main.getApplication()).getBoundServiceConnections() + " binder=" + org.robolectric.util.ReflectionHelpers.getField(fwk, "mServiceBinder")+ " ctx=" + org.robolectric.util.ReflectionHelpers.getField(conn, "context") + " app=" + main.getApplication());
+        Object sb = org.robolectric.util.ReflectionHelpers.getField(fwk, "mServiceBinder");
+        Object st = ((java.lang.ref.WeakReference) ((java.util.concurrent.atomic.AtomicReference) org.robolectric.util.ReflectionHelpers.getField(sb, "mServiceState")).get()).get();
+        System.out.println("DBG2 session=" + org.robolectric.util.ReflectionHelpers.getField(st, "mSession") + " conns=" + org.robolectric.util.ReflectionHelpers.getField(st, "mConnections") + " cbs=" + org.robolectric.util.ReflectionHelpers.getField(fwk, "mServiceCallbacks"));
         String base = Launch.server().baseUrl();
         AudioBook book = new ObjectMapper().readValue(("{'type':'RA','issue_id':'A202405','issue_title':'生活月刊 五月號',"
                 + "'period_name':'2024年5月號','cover':'" + base + "/files/cover/A202405.png','audio_list':["

@@ -84,11 +84,7 @@ public class HomePageFragment extends BaseFragment {
 
     @OnClick(R.id.home_search)
     public void search() {
-        String key = keyword.getText().toString().trim();
-        if (key.isEmpty()) {
-            return;
-        }
-        ApiRequest.getInstance(getContext()).searchIssue(key, new ApiCallback() {
+        ApiRequest.getInstance(getContext()).searchIssue(keyword.getText().toString(), new ApiCallback() {
             @Override
             public void searchIssueList(IssueList issueList) {
                 super.searchIssueList(issueList);

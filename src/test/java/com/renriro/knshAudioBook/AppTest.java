@@ -1,0 +1,86 @@
+package com.renriro.knshAudioBook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.renriro.knshAudioBook.activity.BottomNavigationActivity;
+import com.renriro.knshAudioBook.fragment.JsToNative;
+import com.renriro.knshAudioBook.fragment.WebViewFragment;
+import com.renriro.knshAudioBook.user.UserInfo;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubhost.Launch;
+
+/**
+ * Base of the job tests: launches the app as a user does and plays the host's part for local
+ * pages (the WebView reports the page finished; the page's script calls the app bridge).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** Launches the app from StartActivity with a fresh guest profile. */
+    protected static BottomNavigationActivity launch() {
+        // UserInfo outlives a test in the same sandbox; a new install starts logged out.
+        UserInfo.setContext(RuntimeEnvironment.getApplication());
+        if (UserInfo.getInstance().isLogin()) {
+            UserInfo.getInstance().reset();
+        }
+        return Launch.start();
+    }
+
+    /** Launches the app and logs in on the member tab's pages with the given account. */
+    protected static BottomNavigationActivity launchAsMember(String account, String pwd) {
+        BottomNavigationActivity main = launch();
+        openTab(main, R.id.navigation_membership);
+        send(page(main), "goToLogin", "{}");
+        Launch.idleUntil(() -> "loginMenu.html".equals(top(main).getArguments().getString("page")));
+        send(page(main), "login", "{\"account\":\"" + account + "\",\"pwd\":\"" + pwd + "\"}");
+        Launch.idleUntil(() -> UserInfo.getInstance().isLogin() && !(top(main) instanceof WebViewFragment
+                && "loginMenu.html".equals(top(main).getArguments().getString("page"))));
+        return main;
+    }
+
+    protected static void openTab(BottomNavigationActivity main, int itemId) {
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(itemId);
+        Launch.idleUntil(() -> true);
+    }
+
+    /** The fragment on top of the activity's shown stack. */
+    protected static Fragment top(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        return fragment != null ? fragment
+                : activity.getSupportFragmentManager().findFragmentById(R.id.singleStackFrameLayout);
+    }
+
+    /** The local page on top, once the WebView has reported it finished, as it would on a device. */
+    protected static WebViewFragment page(FragmentActivity activity) {
+        WebViewFragment fragment = (WebViewFragment) top(activity);
+        WebView webView = fragment.getView().findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        Launch.idleUntil(() -> true);
+        return fragment;
+    }
+
+    /** What the page's script does: app.webCallback(action, JSON.stringify({payload: ...})). */
+    protected static void send(WebViewFragment fragment, String action, String payload) {
+        WebView webView = fragment.getView().findViewById(R.id.web_view);
+        JsToNative app = (JsToNative) shadowOf(webView).getJavascriptInterface("app");
+        app.webCallback(action, "{\"payload\":" + payload + "}");
+        Launch.idleUntil(() -> true);
+    }
+
+    /** The last data the app handed to the page (its updateData/updateCacheData call). */
+    protected static String lastScript(WebViewFragment fragment) {
+        WebView webView = fragment.getView().findViewById(R.id.web_view);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        return script != null ? script : shadowOf(webView).getLastLoadedUrl();
+    }
+}
