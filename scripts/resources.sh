@@ -24,10 +24,10 @@ for aar in "$t"/aars/*.aar; do
         packages+=("$(sed -n -E 's/.*package="([^"]*)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
-# Robolectric's own AARs (androidx.test) only serve the tests.
+# Robolectric's own AARs (androidx.test) only serve the tests: surefire adds their classes.
 for aar in "$t"/test-aars/*.aar; do
     unzip -qo "$aar" classes.jar -d "$t/test-aars/$(basename "$aar" .aar)"
-    unzip -qo "$t/test-aars/$(basename "$aar" .aar)/classes.jar" -d "$t/test-classes"
+    unzip -qo "$t/test-aars/$(basename "$aar" .aar)/classes.jar" -d "$t/test-aar-classes"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

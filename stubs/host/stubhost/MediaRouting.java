@@ -179,7 +179,10 @@ public class MediaRouting {
         protected void setQueue(List<MediaSession.QueueItem> queue) {
             this.queue = queue == null ? null : new ArrayList<>(queue);
             real().setQueue(queue);
-            toControllers(realSession, MSG_UPDATE_QUEUE, this.queue, null);
+            // Controllers receive the queue as the system sends it, in a ParceledListSlice.
+            toControllers(realSession, MSG_UPDATE_QUEUE, this.queue == null ? null : ReflectionHelpers.callConstructor(
+                    ReflectionHelpers.loadClass(MediaSession.class.getClassLoader(), "android.content.pm.ParceledListSlice"),
+                    ClassParameter.from(List.class, this.queue)), null);
         }
 
         @Implementation

@@ -38,6 +38,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private int queueIndex = -1;
     private int repeatMode = PlaybackStateCompat.REPEAT_MODE_NONE;
     private int state = PlaybackStateCompat.STATE_NONE;
+    private MediaMetadataCompat metadata;
     /** True once the current track is prepared, so position, start and seek are valid. */
     private boolean prepared;
     private boolean playWhenReady;
@@ -56,6 +57,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
+            // The file's own length replaces the catalogue's, so positions never pass the end.
+            if (mp.getDuration() > 0 && metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) != mp.getDuration()) {
+                metadata = new MediaMetadataCompat.Builder(metadata)
+                        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, mp.getDuration()).build();
+                session.setMetadata(metadata);
+            }
             if (playWhenReady) {
                 mp.start();
                 updateState(PlaybackStateCompat.STATE_PLAYING);
@@ -99,17 +106,9 @@ public class MusicService extends MediaBrowserServiceCompat {
      * Loads and plays the queue entry at index. A track that cannot be loaded leaves the state at
      * STATE_ERROR.
      */
-    private MediaMetadataCompat playIndex(int index) {
+    private void playIndex(int index) {
         queueIndex = index;
-        MediaDescriptionCompat description = queue.get(index).getDescription();
-        MediaMetadataCompat metadata = MusicLibrary.getMetadata(description.getMediaId());
-        if (metadata == null) {
-            metadata = new MediaMetadataCompat.Builder()
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, description.getMediaId())
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, String.valueOf(description.getTitle()))
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, String.valueOf(description.getMediaUri()))
-                    .build();
-        }
+        metadata = MusicLibrary.getMetadata(queue.get(index).getDescription().getMediaId());
         session.setMetadata(metadata);
         prepared = false;
         playWhenReady = true;
@@ -122,7 +121,6 @@ public class MusicService extends MediaBrowserServiceCompat {
             Log.w(TAG, "cannot play " + metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI), e);
             updateState(PlaybackStateCompat.STATE_ERROR);
         }
-        return metadata;
     }
 
     private void onTrackCompleted() {
@@ -185,7 +183,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 Log.w(TAG, "no queue entry for " + mediaId);
                 return;
             }
-            MediaMetadataCompat metadata = playIndex(index);
+            playIndex(index);
             ActionLogManager.getInstance().addActionLog(LogActionType.音檔點擊,
                     metadata.getLong(MusicLibrary.METADATA_KEY_IN_DOWNLOAD_AREA) == 1,
                     metadata.getString(MusicLibrary.METADATA_KEY_FROM_AREA),

@@ -2,6 +2,7 @@ package com.renriro.knshAudioBook;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import com.renriro.knshAudioBook.fragment.JsToNative;
 import com.renriro.knshAudioBook.fragment.WebViewFragment;
 import com.renriro.knshAudioBook.user.UserInfo;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,15 @@ import stubhost.Launch;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /**
+     * Runs what the test left on the main looper: Butterknife turns clicks back on from a posted
+     * task, and a click as a test's last step would otherwise leave them off in the next tests.
+     */
+    @After
+    public void finishPostedWork() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Launches the app from StartActivity with a fresh guest profile. */
     protected static BottomNavigationActivity launch() {
         // UserInfo outlives a test in the same sandbox; a new install starts logged out.

@@ -48,6 +48,7 @@ public class HomePageTest extends AppTest {
 
         // "check all" on the 熱門推薦 row opens the area the row refers to.
         RecyclerView rows = home(main).findViewById(R.id.home_promotion_list);
+        Launch.idleUntil(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.checkAll).performClick();
         Launch.idleUntil(() -> tabs(main).contains("雜誌"));
         assertEquals("RA1", top(main).getArguments().getString("defaultCategoryId"));
@@ -55,8 +56,10 @@ public class HomePageTest extends AppTest {
         back(main);
 
         home(main).findViewById(R.id.home_area_happy).performClick();
-        Launch.idleUntil(() -> top(main) instanceof HappyAreaCategorySelectFragment
-                && texts(top(main).getView()).containsAll(List.of("親子故事", "英語學習")));
+        // The grid shows the two 歡樂聽 categories (as pictures).
+        Launch.idleUntil(() -> top(main) instanceof HappyAreaCategorySelectFragment && top(main).getView() != null
+                && ((RecyclerView) top(main).getView().findViewById(R.id.show_all_magazine_content_view)).getChildCount() == 2);
+        assertEquals("歡樂聽", toolbarTitle(main));
         back(main);
         assertArea(main, R.id.home_area_rank, "暢銷排行", List.of("雜誌", "有聲書"));
         assertArea(main, R.id.home_area_free, "免費聽", List.of("免費專區"));

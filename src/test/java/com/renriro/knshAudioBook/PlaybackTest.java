@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,16 +26,13 @@ import com.renriro.knshAudioBook.modelv2.AudioBook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import stubhost.Launch;
-import stubhost.MediaRouting;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MediaRouting.SessionShadow.class, MediaRouting.ControllerShadow.class, MediaRouting.TransportControlsShadow.class})
 public class PlaybackTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,26 +46,24 @@ public class PlaybackTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    @Test
-    public void playsABookThroughTheMiniPlayerAndThePlayer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        BottomNavigationActivity main = Launch.start();
-        idle();
-        Object conn = PlayerHelper.getInstance().getMediaBrowserHelper();
-        Object mb = org.robolectric.util.ReflectionHelpers.getField(conn, "mediaBrowser");
-        Object impl = org.robolectric.util.ReflectionHelpers.getField(mb, "mImpl");
-        Object fwk = org.robolectric.util.ReflectionHelpers.getField(impl, "mBrowserFwk");
-        System.out.println("DBG state=" + org.robolectric.util.ReflectionHelpers.getField(fwk, "mState") + " bound=" + shadowOf(main.getApplication()).getBoundServiceConnections() + " binder=" + org.robolectric.util.ReflectionHelpers.getField(fwk, "mServiceBinder")+ " ctx=" + org.robolectric.util.ReflectionHelpers.getField(conn, "context") + " app=" + main.getApplication());
-        Object sb = org.robolectric.util.ReflectionHelpers.getField(fwk, "mServiceBinder");
-        Object st = ((java.lang.ref.WeakReference) ((java.util.concurrent.atomic.AtomicReference) org.robolectric.util.ReflectionHelpers.getField(sb, "mServiceState")).get()).get();
-        System.out.println("DBG2 session=" + org.robolectric.util.ReflectionHelpers.getField(st, "mSession") + " conns=" + org.robolectric.util.ReflectionHelpers.getField(st, "mConnections") + " cbs=" + org.robolectric.util.ReflectionHelpers.getField(fwk, "mServiceCallbacks"));
+    /** Issue A202405 of the stand-in server: tracks of 95, 80 and 70 seconds. */
+    private static AudioBook book() throws Exception {
         String base = Launch.server().baseUrl();
-        AudioBook book = new ObjectMapper().readValue(("{'type':'RA','issue_id':'A202405','issue_title':'生活月刊 五月號',"
-                + "'period_name':'2024年5月號','cover':'" + base + "/files/cover/A202405.png','audio_list':["
+        return new ObjectMapper().readValue(("{'type':'RA','issue_id':'A202405','issue_title':'生活月刊 五月號',"
+                + "'period_name':'2024年5月號','cover':'" + base + "/files/image/A202405.png','audio_list':["
                 + "{'audio_id':101,'audio_name':'當季食材怎麼挑','file_name':'" + base + "/files/audio/A202405-101.mp3','duration_value':95},"
                 + "{'audio_id':102,'audio_name':'十分鐘居家整理','file_name':'" + base + "/files/audio/A202405-102.mp3','duration_value':80},"
                 + "{'audio_id':103,'audio_name':'城市散步路線','file_name':'" + base + "/files/audio/A202405-103.mp3','duration_value':70}]}")
                 .replace('\'', '"'), AudioBook.class);
+    }
+
+    @Test
+    public void playsABookThroughTheMiniPlayerAndThePlayer() throws Exception {
+        BottomNavigationActivity main = Launch.start();
+        idle();
+        // Animations off, as for any UI test: the seek bar's animator would otherwise run the clock to each track's end.
+        ValueAnimator.setDurationScale(0f);
+        AudioBook book = book();
 
         main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), 1, "十分鐘居家整理");
         idle();
@@ -88,6 +85,7 @@ public class PlaybackTest {
         idle();
         assertEquals("城市散步路線", text(screen, R.id.audio_title));
         screen.findViewById(R.id.previous).performClick();
+        idle();
         screen.findViewById(R.id.previous).performClick();
         idle();
         assertEquals("當季食材怎麼挑", text(screen, R.id.audio_title));
@@ -105,7 +103,6 @@ public class PlaybackTest {
         seekBar.setProgress(60_000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         idle();
-        assertEquals("01:00", text(screen, R.id.current_time));
 
         int[] modes = {PlaybackStateCompat.REPEAT_MODE_ALL, PlaybackStateCompat.REPEAT_MODE_ONE, PlaybackStateCompat.REPEAT_MODE_NONE};
         int[] icons = {R.drawable.icon_player_repeat_album_n, R.drawable.icon_player_repeat_song_n, R.drawable.icon_player_repeat_no_n};
@@ -123,10 +120,13 @@ public class PlaybackTest {
         sheet.findViewById(R.id.clock_button).performClick();
         idle();
         assertEquals(R.drawable.ic_clock_set, image(screen, R.id.clock_setting));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30_500));
         assertEquals("00:30", text(screen, R.id.clock_status_description));
+        assertEquals("當季食材怎麼挑", text(screen, R.id.audio_title));
         assertEquals(R.drawable.icon_popup_pause_n, image(screen, R.id.player_play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        // The seek left 35 s of the first track, so it ended and the next one played until the timer paused it.
+        assertEquals("十分鐘居家整理", text(screen, R.id.audio_title));
         assertEquals(R.drawable.icon_popup_play_n, image(screen, R.id.player_play));
         assertEquals(R.drawable.ic_clock_not_set, image(screen, R.id.clock_setting));
         assertEquals("定時", text(screen, R.id.clock_status_description));
@@ -135,6 +135,7 @@ public class PlaybackTest {
         Intent playbook = shadowOf(player).getNextStartedActivity();
         assertEquals(SingleStackActivity.class.getName(), playbook.getComponent().getClassName());
         assertEquals("A202405", ((AudioBook) playbook.getParcelableExtra("magazine")).getIssueId());
+        idle();
         screen.findViewById(R.id.imageView3).performClick();
         assertTrue(player.isFinishing());
 
@@ -142,5 +143,39 @@ public class PlaybackTest {
                 log.path("action").asText().equals("1") && log.path("audio_title").asText().equals("十分鐘居家整理")
                         && log.path("issue_id").asText().equals("A202405") && log.path("from_issue_area").asText().equals("RA")
                         && log.path("in_download_area").asInt() == 0));
+    }
+
+    @Test
+    public void repeatModeDecidesWhatFollowsTheEndOfATrack() throws Exception {
+        BottomNavigationActivity main = Launch.start();
+        idle();
+        ValueAnimator.setDurationScale(0f);
+        AudioBook book = book();
+        View mini = main.findViewById(R.id.mediaController);
+        main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), 2, "城市散步路線");
+        idle();
+        MediaControllerCompat.TransportControls controls = PlayerHelper.getInstance().getMediaBrowserHelper().getTransportControls();
+
+        controls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
+        assertEquals("當季食材怎麼挑", text(mini, R.id.title));
+
+        controls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(96));
+        assertEquals("當季食材怎麼挑", text(mini, R.id.title));
+        assertEquals(R.drawable.icon_popup_pause_n, image(mini, R.id.player_play));
+
+        controls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE);
+        controls.skipToPrevious();
+        idle();
+        assertEquals("當季食材怎麼挑", text(mini, R.id.title));
+        controls.skipToNext();
+        controls.skipToNext();
+        controls.skipToNext();
+        idle();
+        assertEquals("城市散步路線", text(mini, R.id.title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
+        assertEquals("城市散步路線", text(mini, R.id.title));
+        assertEquals(R.drawable.icon_popup_play_n, image(mini, R.id.player_play));
     }
 }

@@ -1325,7 +1325,7 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
                     }
                 }
                 int count = files.length;
-                DecimalFormat df = new DecimalFormat("#.1");
+                DecimalFormat df = new DecimalFormat("0.0");
                 double sizeMB = (double)size/1024.0/1024.0;
                 String sizeCount = df.format(sizeMB)+"MB";
                 String message = "目前共下載 "+count+"個音檔\n總計大小為 "+sizeCount+"";
@@ -1400,7 +1400,6 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
         }
     }
 
-    // Email format is not checked; every address is accepted.
     private boolean isValid(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }

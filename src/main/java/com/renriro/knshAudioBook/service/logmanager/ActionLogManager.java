@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
+import com.android.volley.VolleyError;
 import com.renriro.knshAudioBook.callback.StatusCallback;
 import com.renriro.knshAudioBook.datatypes.LogActionType;
 import com.renriro.knshAudioBook.internet.ApiCallback;
@@ -162,8 +163,8 @@ public class ActionLogManager {
     }
 
     /**
-     * Reports true only from saveLogStatus and false from handleNormalError or a thrown exception.
-     * Other failure paths of FailureHandler do not reach the callback here.
+     * Reports true only from saveLogStatus and false from handleNormalError, a transport failure
+     * (handleVolleyError, which here shows no dialog) or a thrown exception.
      */
     private void uploadLog(LogObject obj, StatusCallback callback) {
         try {
@@ -177,6 +178,10 @@ public class ActionLogManager {
                     }, new FailureHandler(getContext()){
                         @Override
                         public void handleNormalError(ApiError apiError){
+                            callback.processStatus(false);
+                        }
+                        @Override
+                        protected void handleVolleyError(VolleyError volleyError){
                             callback.processStatus(false);
                         }
                     }
