@@ -1,3 +1,4 @@
+// Stand-in for the KProgressHUD library, which is not served here (see the class comment).
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
