@@ -66,10 +66,10 @@ public class PlaylistsTest extends AppTest {
         Launch.idleUntil(() -> top(main) instanceof MagazineFragment && trackList(main).getChildCount() == 2);
         trackList(main).getChildAt(1).findViewById(R.id.playlist_cell_right_button).performClick();
         pick(mine);
-        Launch.idleUntil(() -> tracks(mine).equals(List.of(602)));
+        Launch.idleUntil(() -> tracks(mine).equals(List.of(602)) && appTracks(mine) == 1);
         top(main).getView().findViewById(R.id.right_button).performClick();
         pick(mine);
-        Launch.idleUntil(() -> tracks(mine).equals(List.of(602, 601)));
+        Launch.idleUntil(() -> tracks(mine).equals(List.of(602, 601)) && appTracks(mine) == 2);
 
         // Open it from my library and play it.
         openTab(main, R.id.navigation_playlist);
@@ -166,6 +166,12 @@ public class PlaylistsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** How many tracks the app's own playlist set holds for that playlist, once its answer came. */
+    private static int appTracks(String name) {
+        return UserInfo.getInstance().getPresets().getPlaylists().stream().filter(p -> p.getPlaylistName().equals(name))
+                .mapToInt(p -> p.getAudioList().size()).findFirst().orElse(-1);
     }
 
     private static List<Integer> tracks(String name) {
