@@ -14,13 +14,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renriro.knshAudioBook.activity.BottomNavigationActivity;
 import com.renriro.knshAudioBook.datatypes.LogActionType;
-import com.renriro.knshAudioBook.internet.VolleyRequest;
 import com.renriro.knshAudioBook.service.logmanager.ActionLogManager;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,7 +46,7 @@ public class ActionLogTest extends AppTest {
                 new Handler(Looper.getMainLooper()).post(() -> app.onErrorResponse(new NoConnectionError()));
             }
         };
-        RequestQueue queue = queue();
+        RequestQueue queue = Launch.requestQueue();
         queue.addRequestEventListener(attempts);
         try {
             // Each log added waits in the queue file in the app's files dir.
@@ -82,12 +80,5 @@ public class ActionLogTest extends AppTest {
     private static JsonNode lastSaved(BottomNavigationActivity main) throws Exception {
         JsonNode saved = new ObjectMapper().readTree(new File(main.getFilesDir(), "log_queue.dat")).path("data");
         return saved.get(saved.size() - 1);
-    }
-
-    /** The app's Volley queue (VolleyRequest keeps it private). */
-    private static RequestQueue queue() throws Exception {
-        Field field = VolleyRequest.class.getDeclaredField("queue");
-        field.setAccessible(true);
-        return (RequestQueue) field.get(null);
     }
 }

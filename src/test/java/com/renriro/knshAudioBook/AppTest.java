@@ -2,7 +2,6 @@ package com.renriro.knshAudioBook;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -28,12 +27,13 @@ import stubhost.Launch;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     /**
-     * Runs what the test left on the main looper: Butterknife turns clicks back on from a posted
-     * task, and a click as a test's last step would otherwise leave them off in the next tests.
+     * Runs what the test left on the main looper (Butterknife turns clicks back on from a posted
+     * task, and a click as a test's last step would otherwise leave them off in the next tests)
+     * until nothing of the app's is on the way, so that no late answer lands in the next test.
      */
     @After
     public void finishPostedWork() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.settle();
     }
 
     /** Launches the app from StartActivity with a fresh guest profile. */

@@ -24,16 +24,13 @@ import com.renriro.knshAudioBook.datatypes.IssueKind;
 import com.renriro.knshAudioBook.modelv2.AudioBook;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import stubhost.Launch;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends AppTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
