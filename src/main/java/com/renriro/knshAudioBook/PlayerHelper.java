@@ -233,6 +233,10 @@ public class PlayerHelper {
             }
         }
 
+        public void unregisterCallback(MediaControllerCompat.Callback callback) {
+            callbacks.remove(callback);
+        }
+
         public MediaControllerCompat.TransportControls getTransportControls() {
             if (mediaController == null) {
                 throw new IllegalStateException("MusicService is not connected");

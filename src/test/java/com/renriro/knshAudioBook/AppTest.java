@@ -2,6 +2,7 @@ package com.renriro.knshAudioBook;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -69,6 +70,24 @@ public abstract class AppTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         return fragment != null ? fragment
                 : activity.getSupportFragmentManager().findFragmentById(R.id.singleStackFrameLayout);
+    }
+
+    /**
+     * Puts on top the top screen as the system recreates it after the process was ended: a new
+     * instance from the fragment factory with the arguments that a Parcel kept.
+     */
+    protected static Fragment recreateTop(BottomNavigationActivity main) {
+        Fragment old = top(main);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(old.getArguments());
+        parcel.setDataPosition(0);
+        Fragment fragment = main.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(old.getClass().getClassLoader(), old.getClass().getName());
+        fragment.setArguments(parcel.readBundle(old.getClass().getClassLoader()));
+        parcel.recycle();
+        main.pushFragment(fragment);
+        Launch.idleUntil(() -> top(main) == fragment && fragment.getView() != null);
+        return fragment;
     }
 
     /** The local page on top, once the WebView has reported it finished, as it would on a device. */

@@ -32,6 +32,10 @@ public class BrowsingTest extends AppTest {
         BottomNavigationActivity main = launch();
         top(main).getView().findViewById(R.id.home_area_rank).performClick();
         Launch.idleUntil(() -> top(main) instanceof HorizonAreaFragment && texts(list(main)).contains("經典回顧"));
+        // Each screen the system recreates comes back from its arguments alone.
+        recreateTop(main);
+        Launch.idleUntil(() -> texts(list(main)).contains("經典回顧"));
+        assertEquals("暢銷排行", toolbarTitle(main));
         TabLayout tabs = top(main).getView().findViewById(R.id.tab_layout);
         assertEquals("有聲書", tabs.getTabAt(1).getText());
         assertEquals(List.of("本月排行", "生活月刊 五月號", "商業週報 第120期", "經典回顧", "旅行誌 四月號", "英語教室 三月號"),
@@ -48,6 +52,8 @@ public class BrowsingTest extends AppTest {
         row.findViewById(R.id.checkAll).performClick();
         Launch.idleUntil(() -> top(main) instanceof ShowAllMagazineFragment
                 && texts(top(main).getView()).equals(List.of("旅行誌 四月號", "英語教室 三月號")));
+        recreateTop(main);
+        Launch.idleUntil(() -> texts(top(main).getView()).equals(List.of("旅行誌 四月號", "英語教室 三月號")));
         assertEquals("經典回顧", toolbarTitle(main));
 
         cell((RecyclerView) top(main).getView(), "英語教室 三月號").performClick();
@@ -61,10 +67,14 @@ public class BrowsingTest extends AppTest {
         top(main).getView().findViewById(R.id.home_area_happy).performClick();
         Launch.idleUntil(() -> top(main) instanceof HappyAreaCategorySelectFragment
                 && ((RecyclerView) top(main).getView()).getChildCount() == 2);
+        recreateTop(main);
+        Launch.idleUntil(() -> ((RecyclerView) top(main).getView()).getChildCount() == 2);
 
         ((RecyclerView) top(main).getView()).getChildAt(0).performClick();
         Launch.idleUntil(() -> top(main) instanceof HappyAreaSubCategoryIssueListFragment
                 && texts(list(main)).equals(List.of("睡前故事：月亮船")));
+        recreateTop(main);
+        Launch.idleUntil(() -> texts(list(main)).equals(List.of("睡前故事：月亮船")));
         assertEquals("親子故事", toolbarTitle(main));
         TabLayout tabs = top(main).getView().findViewById(R.id.tab_layout);
         assertEquals("兒歌唱遊", tabs.getTabAt(1).getText());

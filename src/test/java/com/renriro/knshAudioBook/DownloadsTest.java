@@ -53,6 +53,9 @@ public class DownloadsTest extends AppTest {
         ((RecyclerView) top(main).getView()).getChildAt(1).performClick();
         Launch.idleUntil(() -> top(main) instanceof MyLibraryFragment && shows(top(main).getView(), "健康小百科")
                 && shows(top(main).getView(), "旅行誌 四月號"));
+        // Recreated by the system, the list is still the downloads.
+        recreateTop(main);
+        Launch.idleUntil(() -> shows(top(main).getView(), "健康小百科") && shows(top(main).getView(), "旅行誌 四月號"));
         BrowsingTest.cell((RecyclerView) top(main).getView(), "旅行誌 四月號").performClick();
         Launch.idleUntil(() -> top(main) instanceof MagazineFragment && tracks(main).getChildCount() == 2);
         tracks(main).getChildAt(0).findViewById(R.id.playlist_cell_left_button).performClick();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.renriro.knshAudioBook.activity.BottomNavigationActivity;
 import com.renriro.knshAudioBook.fragment.HomePageFragment;
 import com.renriro.knshAudioBook.fragment.JsToNative;
@@ -26,6 +30,7 @@ import com.renriro.knshAudioBook.user.UserInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubhost.Launch;
 
@@ -147,7 +153,32 @@ public class MemberPagesTest extends AppTest {
         assertEquals(q("{'list':['生活月刊 五月號']}"), posted(bought).toString());
         main.onBackPressed();
 
-        send(at(main, "memberInfo.html"), "goToMemberCenter", "{}");
+        // The server refuses the first request: its message shows and the member stays logged in.
+        AtomicBoolean refused = new AtomicBoolean();
+        RequestQueue.RequestEventListener refuse = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/member/revokeAccount")
+                    && refused.compareAndSet(false, true)) {
+                Response.Listener<JSONObject> app = ReflectionHelpers.getField(request, "mListener");
+                request.cancel();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        app.onResponse(new JSONObject(q("{'status':false,'message':'目前無法註銷帳號'}")));
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            }
+        };
+        Launch.requestQueue().addRequestEventListener(refuse);
+        try {
+            send(at(main, "memberInfo.html"), "goToMemberCenter", "{}");
+            send(at(main, "memberCenter.html"), "revokeAccount", "{}");
+            dialog("您確定要註銷帳號？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            alert("目前無法註銷帳號");
+        } finally {
+            Launch.requestQueue().removeRequestEventListener(refuse);
+        }
+        assertTrue(UserInfo.getInstance().isLogin());
         send(at(main, "memberCenter.html"), "revokeAccount", "{}");
         dialog("您確定要註銷帳號？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         alert("已經收到您提出的註銷帳號需求，預計一週內會處理完畢！");
@@ -176,6 +207,11 @@ public class MemberPagesTest extends AppTest {
 
         send(at(main, "memberInfo.html"), "gotoWebPage", q("{'link':'https://audiobook.example/faq','open_to':'app'}"));
         Launch.idleUntil(() -> "https://audiobook.example/faq".equals(top(main).getArguments().getString("url")));
+        // A remote page has no say over the app: what its script sends through the bridge is dropped.
+        WebViewFragment faq = page(main);
+        assertFalse(((WebView) faq.getView().findViewById(R.id.web_view)).getSettings().getAllowUniversalAccessFromFileURLs());
+        send(faq, "notApproveRule", "{}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         main.onBackPressed();
         send(at(main, "memberInfo.html"), "gotoWebPage", q("{'link':'https://audiobook.example/contact','open_to':'ext'}"));
         Intent browse = shadowOf(main).getNextStartedActivity();

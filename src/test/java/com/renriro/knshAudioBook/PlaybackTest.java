@@ -24,9 +24,13 @@ import com.renriro.knshAudioBook.datatypes.IssueKind;
 import com.renriro.knshAudioBook.modelv2.AudioBook;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubhost.Launch;
 
@@ -69,9 +73,11 @@ public class PlaybackTest extends AppTest {
         assertEquals("十分鐘居家整理", text(mini, R.id.title));
         assertEquals("1:20", text(mini, R.id.duration));
 
+        List<?> callbacks = ReflectionHelpers.getField(PlayerHelper.getInstance().getMediaBrowserHelper(), "callbacks");
+        int shown = callbacks.size();
         mini.performClick();
-        Activity player = Launch.next(main);
-        assertTrue(player instanceof PlayerActivity);
+        ActivityController<PlayerActivity> opened = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Activity player = opened.get();
         idle();
         assertEquals("十分鐘居家整理", text(player.getWindow().getDecorView(), R.id.audio_title));
         assertEquals("2024年5月號", text(player.getWindow().getDecorView(), R.id.magazine_title));
@@ -135,6 +141,9 @@ public class PlaybackTest extends AppTest {
         idle();
         screen.findViewById(R.id.imageView3).performClick();
         assertTrue(player.isFinishing());
+        // Closed, the player leaves nothing registered on the shared connection.
+        opened.pause().stop().destroy();
+        assertEquals(shown, callbacks.size());
 
         Launch.idleUntil(() -> Launch.server().actionLogs().stream().anyMatch(log ->
                 log.path("action").asText().equals("1") && log.path("audio_title").asText().equals("十分鐘居家整理")

@@ -80,6 +80,13 @@ public class PlaylistsTest extends AppTest {
         AudioBook book = page.getArguments().getParcelable("mag");
         Launch.idleUntil(() -> "多喝水的理由".equals(text(main.findViewById(R.id.mediaController), R.id.title)));
         assertSame(book, PlayerHelper.getInstance().getMediaBrowserHelper().getCurrentMag());
+        // Recreated by the system, the page still plays a track, though the Parcel kept no track's area.
+        recreateTop(main);
+        Launch.idleUntil(() -> trackList(main).getChildCount() == 2);
+        trackList(main).getChildAt(1).performClick();
+        Launch.idleUntil(() -> "睡個好覺".equals(text(main.findViewById(R.id.mediaController), R.id.title)));
+        main.onBackPressed();
+        Launch.idleUntil(() -> top(main) == page);
 
         // Rename it and remove a track.
         page.getView().findViewById(R.id.right_button).performClick();

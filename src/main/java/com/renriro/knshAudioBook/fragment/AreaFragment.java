@@ -59,9 +59,9 @@ public class AreaFragment extends BaseFragment {
     }
 
     /**
-     * issueKind is set on the field as well as in the arguments, but onCreateView reads only the
-     * field, so a fragment recreated by the system without this factory has a null issueKind. A
-     * null defaultCategoryId is stored as "".
+     * issueKind is set on the field as well as in the arguments, and onCreateView reads it back
+     * from the arguments, so a fragment recreated by the system has it too. A null
+     * defaultCategoryId is stored as "".
      */
     public static AreaFragment newInstance(IssueKind issueKind,String defaultCategoryId) {
         Bundle args = new Bundle();
@@ -79,6 +79,7 @@ public class AreaFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_area, container, false);
         // The unbinder is kept so BaseFragment.onDestroyView can clear these bindings.
         unbinder = ButterKnife.bind(this, view);
+        issueKind = IssueKind.valueFrom(getArguments().getString("issueKind"));
 
         adapter = new MagazinePagerAdapter(getContext(),null);
         viewPager.setAdapter(adapter);
@@ -119,13 +120,12 @@ public class AreaFragment extends BaseFragment {
     @OnClick(R.id.sort_year)
     public void sortYear(){
         if(adapter!=null){
-            isDescending = !isDescending;
             List<List<AudioBook>> list = adapter.getMagazinesList();
-            // A single page gives nothing to reorder, yet isDescending has already been toggled,
-            // so the icon and flag can fall out of step.
+            // A single page gives nothing to reorder, so the flag and icon stay as they are.
             if (list.size() == 1){
                 return;
             }
+            isDescending = !isDescending;
             // Pages and titles are reversed in place together so each title stays with its page.
             Collections.reverse(list);
             Collections.reverse(adapter.getPageTitles());

@@ -94,8 +94,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Subclasses that never store an unbinder, such as HappyAreaCategorySelectFragment, skip
-        // this step.
+        // Subclasses that never store an unbinder skip this step.
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -189,8 +188,7 @@ public class BaseFragment extends Fragment {
             },new FailureHandler(getContext()){
                 @Override
                 public void handleNormalError(ApiError error) {
-                    // On failure the callback is not invoked, so callers waiting on it get no
-                    // result.
+                    // On failure the callback is told so, and callers go on.
                     try {
                         JSONObject jsonObject = error.getResponse().getJSONObject("error");
                         int code = jsonObject.getInt("code");
@@ -199,6 +197,9 @@ public class BaseFragment extends Fragment {
 
                     }catch (Exception e){
 
+                    }
+                    if(callback != null){
+                        callback.processStatus(false);
                     }
                 }
             });//end memberPrivileges(

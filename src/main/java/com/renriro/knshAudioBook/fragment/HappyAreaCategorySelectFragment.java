@@ -38,8 +38,7 @@ public class HappyAreaCategorySelectFragment extends BaseFragment {
     CategoryListAdapter adapter;
 
     /**
-     * issueKind lives only in the field; a recreated fragment will have a null issueKind when
-     * onActivityCreated runs.
+     * issueKind is kept in the arguments too, so a recreated fragment reads it back.
      */
     public static HappyAreaCategorySelectFragment newInstance(IssueKind issueKind) {
         Bundle args = new Bundle();
@@ -54,8 +53,8 @@ public class HappyAreaCategorySelectFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_all_magazine, container, false);
-        // The unbinder is not stored, so BaseFragment.onDestroyView cannot unbind this view.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
+        issueKind = IssueKind.valueFrom(getArguments().getString("issueKind"));
 
         adapter = new CategoryListAdapter(IssueFromWhere.音樂清單);
         contentView.setAdapter(adapter);

@@ -23,6 +23,7 @@ import com.renriro.knshAudioBook.utils.LogHelper;
 import com.renriro.knshAudioBook.view.MagazineCellAdapter;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,8 +53,8 @@ public class HappyAreaSubCategoryIssueListFragment extends BaseFragment {
      */
     HashMap<String,SubCategoryIssueList> cacheData = new HashMap<>();
     /**
-     * The subcategory list is passed by field only and must be non-null, since both onCreateView
-     * and onActivityCreated iterate it.
+     * The values are kept in the arguments too, so a recreated fragment reads them back; both
+     * onCreateView and onActivityCreated iterate the subcategory list.
      */
     public static HappyAreaSubCategoryIssueListFragment newInstance(IssueKind issueKind,
                                                                     String categoryName,
@@ -63,6 +64,8 @@ public class HappyAreaSubCategoryIssueListFragment extends BaseFragment {
         args.putString("type", "A");
         args.putString("issueKind",issueKind.value());
         args.putString("categoryId",categoryId==null?"":categoryId);
+        args.putString("categoryName",categoryName);
+        args.putSerializable("subCategoryList",new ArrayList<>(subCategoryList));
         HappyAreaSubCategoryIssueListFragment fragment = new HappyAreaSubCategoryIssueListFragment();
         fragment.setIssueKind(issueKind);
         fragment.setCategoryId(categoryId);
@@ -76,6 +79,10 @@ public class HappyAreaSubCategoryIssueListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_area_with_tab, container, false);
         unbinder = ButterKnife.bind(this, view);
+        issueKind = IssueKind.valueFrom(getArguments().getString("issueKind"));
+        categoryId = getArguments().getString("categoryId");
+        categoryName = getArguments().getString("categoryName");
+        subCategoryList = (List<SubCategory>) getArguments().getSerializable("subCategoryList");
 
         setTitle(categoryName);
 
@@ -137,15 +144,16 @@ public class HappyAreaSubCategoryIssueListFragment extends BaseFragment {
             @Override
             public void getIssueListWithSubCategory(SubCategoryIssueList subCategoryIssueList) {
                 super.getIssueListWithSubCategory(subCategoryIssueList);
-                // The latest response replaces any cached one, and nothing is ever evicted.
+                // The latest response replaces any cached one, and nothing is ever evicted. It is
+                // shown only while its tab is still the selected one.
                 cacheData.put(subCategoryId,subCategoryIssueList);
-                setContent(subCategoryIssueList, categoryId, subCategoryId);
+                if (subCategoryId.equals(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag() + ""))
+                    setContent(subCategoryIssueList, categoryId, subCategoryId);
             }
         },new FailureHandler(getContext()));
     }
     private void setContent(SubCategoryIssueList subCategoryIssueList, String categoryId, String subCategoryId){
-        // The grid and tab tag follow whichever response arrives last, even if the user has since
-        // moved to another tab.
+        // The grid and tab tag follow the selected tab's list.
         tabLayout.setTag(subCategoryId);
         adapter.setMagazineList(subCategoryIssueList.getIssueList(),issueKind);
         adapter.notifyDataSetChanged();

@@ -65,7 +65,8 @@ public class HorizonAreaFragment extends BaseFragment {
 
     /**
      * issueKind must be non-null, since its value is read right away. A null categoryId is stored
-     * as "" in the arguments but kept as null in the field.
+     * as "" in the arguments; onCreateView reads the kind and the id back from them, so a fragment
+     * recreated by the system has both.
      */
     public static HorizonAreaFragment newInstance(IssueKind issueKind, String categoryId, IssueList result) {
         Bundle bundle = new Bundle();
@@ -96,6 +97,8 @@ public class HorizonAreaFragment extends BaseFragment {
         // unbinder, can later be cleared.
         ButterKnife.bind(view);
         unbinder = ButterKnife.bind(this, view);
+        issueKind = IssueKind.valueFrom(getArguments().getString("issueKind"));
+        defaultCategoryId = getArguments().getString("defaultCategoryId");
         areaAdapter = new HorizonAreaAdapter();
         contentView.setAdapter(areaAdapter);
         contentView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
+import com.renriro.knshAudioBook.R;
 import com.renriro.knshAudioBook.activity.BaseActivity;
 import com.renriro.knshAudioBook.datatypes.FragmentType;
 
@@ -12,7 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Bridge exposed to page script. Script calls come in on a background thread, so each action that
- * touches UI or navigation is posted to the main looper.
+ * touches UI or navigation is posted to the main looper, and runs there only while the web view
+ * shows one of the app's own pages; a remote page can't drive the app.
  */
 public class JsToNative {
     private BaseFragment baseFragment;
@@ -25,27 +28,35 @@ public class JsToNative {
         // The handler is tied to the activity's main looper, so posted work runs on the UI thread.
         mainHandler = new Handler(baseActivity.getMainLooper());
     }
+    private void post(Runnable action) {
+        mainHandler.post(() -> {
+            WebView webView = baseFragment.getView() == null ? null : baseFragment.getView().findViewById(R.id.web_view);
+            if (webView != null && WebViewFragment.isAppPage(webView.getUrl())) {
+                action.run();
+            }
+        });
+    }
     @JavascriptInterface
     public void setTitle(String title) {
-        mainHandler.post(() -> {
+        post(() -> {
             baseFragment.setTitle(title);
         });
     }
     @JavascriptInterface
     public void pushByUrl(String url) {
-        mainHandler.post(() -> {
+        post(() -> {
             baseFragment.fragmentNavigation.pushFragment(WebViewFragment.newInstance(url));
         });
     }
     @JavascriptInterface
     public void popBack() {
-        mainHandler.post(() -> {
+        post(() -> {
             baseFragment.fragmentNavigation.popFragment();
         });
     }
     @JavascriptInterface
     public void startActivity(FragmentType fragmentType) {
-        mainHandler.post(() -> {
+        post(() -> {
             baseActivity.startActivity(baseFragment.generateSingleStackIntent(fragmentType,null));
         });
     }
@@ -55,7 +66,7 @@ public class JsToNative {
             // The JSON is parsed on the calling thread. Text that does not parse is logged and
             // dropped, and the callback is never posted.
             JSONObject jsonObject = new JSONObject(result);
-            mainHandler.post(() -> {
+            post(() -> {
                 try {
                     baseFragment.handleWebCallBack(callSource,jsonObject);
                 } catch (Exception e) {
@@ -68,7 +79,7 @@ public class JsToNative {
     }
     @JavascriptInterface
     public void startActivityWithUrl(FragmentType fragmentType,String url) {
-        mainHandler.post(() -> {
+        post(() -> {
             Bundle bundle = new Bundle();
             bundle.putString("url" , url);
             Intent intent = baseFragment.generateSingleStackIntent(fragmentType,bundle);
@@ -82,7 +93,7 @@ public class JsToNative {
     @JavascriptInterface
     public void finishActivity()
     {
-        mainHandler.post(() -> {
+        post(() -> {
             baseActivity.finish();
         });
     }

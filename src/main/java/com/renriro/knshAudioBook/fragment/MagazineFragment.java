@@ -114,6 +114,8 @@ public class MagazineFragment extends BaseFragment implements PurchasesUpdatedLi
     public static MagazineFragment newInstance(IssueKind issueKind, AudioBook magazine, IssueFromWhere from ) {
         Bundle args = new Bundle();
         args.putParcelable("mag", magazine);
+        args.putSerializable("issueKind", issueKind);
+        args.putSerializable("from", from);
         MagazineFragment fragment = new MagazineFragment(issueKind, from);
 
         fragment.setMagazine(magazine);
@@ -131,10 +133,14 @@ public class MagazineFragment extends BaseFragment implements PurchasesUpdatedLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_magazine, container, false);
         ButterKnife.bind(this, view);
+        Bundle args = getArguments();
+        // A fragment recreated by the system has only its arguments.
+        fromIssueArea = (IssueKind) args.getSerializable("issueKind");
+        comeFrom = (IssueFromWhere) args.getSerializable("from");
         configurationButton();
 
-        Bundle args = getArguments();
         AudioBook mag = args.getParcelable("mag");
+        magazine = mag;
         if(mag != null) {
             PlaylistAdapter playlistAdapter = new PlaylistAdapter();
             playlistAdapter.setMagazine(mag);
@@ -238,6 +244,8 @@ public class MagazineFragment extends BaseFragment implements PurchasesUpdatedLi
             Audio audio = this.magazine.getAudios().get(position);
             if (UserInfo.getInstance().containAudioInDownloadList(magazine.getType(), magazine.getIssueId(), audio)) {
                 holder.leftButton.setVisibility(View.INVISIBLE);
+            } else {
+                holder.leftButton.setVisibility(View.VISIBLE);
             }
 
         } else if(comeFrom == IssueFromWhere.使用者播放清單) {
@@ -255,13 +263,13 @@ public class MagazineFragment extends BaseFragment implements PurchasesUpdatedLi
             holder.rightButton.setOnClickListener(view -> addIssueTrackerToPlaylist(position));
 
         } else {
-            leftButton.setIconResource(R.drawable.ic_download);
-            leftButton.setOnClickListener(view -> {
+            holder.leftButton.setImageResource(R.drawable.ic_download);
+            holder.leftButton.setOnClickListener(view -> {
 
             });
 
-            rightButton.setIconResource(R.drawable.ic_add_playlist);
-            rightButton.setOnClickListener(view -> addIssueToPlaylist());
+            holder.rightButton.setImageResource(R.drawable.ic_add_playlist);
+            holder.rightButton.setOnClickListener(view -> addIssueTrackerToPlaylist(position));
         }
     }
 
@@ -947,7 +955,7 @@ public class MagazineFragment extends BaseFragment implements PurchasesUpdatedLi
             return true;
 
         } else if( comeFrom == IssueFromWhere.使用者播放清單 || comeFrom == IssueFromWhere.下載專區 ) {
-            if (!audio.getFromIssueArea().equals(IssueKind.歡樂聽.value())) {
+            if (!IssueKind.歡樂聽.value().equals(audio.getFromIssueArea())) {
                 return true;
             } else {
                 //檢查是否訂閱

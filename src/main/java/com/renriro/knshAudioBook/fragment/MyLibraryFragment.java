@@ -55,11 +55,13 @@ public class MyLibraryFragment extends BaseFragment {
     IssueFromWhere issueFromWhere = IssueFromWhere.使用者播放清單;
 
     /**
-     * The bundle stays empty, so presentFrom and issueFromWhere live only in fields. A fragment
-     * the system recreates gets the field defaults again.
+     * presentFrom and issueFromWhere are kept in the bundle too, so a fragment the system
+     * recreates reads them back; the tab's own list, made without arguments, keeps the defaults.
      */
     public static MyLibraryFragment newInstance(PresentFrom present, IssueFromWhere from){
         Bundle bundle = new Bundle();
+        bundle.putSerializable("presentFrom", present);
+        bundle.putSerializable("issueFromWhere", from);
 
         MyLibraryFragment fragment = new MyLibraryFragment();
         fragment.setArguments(bundle);
@@ -82,6 +84,10 @@ public class MyLibraryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_library, container, false);
         ButterKnife.bind(this, view);
+        if (getArguments() != null) {
+            presentFrom = (PresentFrom) getArguments().getSerializable("presentFrom");
+            issueFromWhere = (IssueFromWhere) getArguments().getSerializable("issueFromWhere");
+        }
         // After a new playlist is made, the adapter reloads the presets from UserInfo, and only if
         // creation succeeded.
         adapter = new MyPresetsListAdapter(getContext(), issueFromWhere, presentFrom, new PresetsSelectCallback(){

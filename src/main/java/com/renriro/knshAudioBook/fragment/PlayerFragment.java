@@ -62,6 +62,8 @@ public class PlayerFragment extends BaseFragment {
      */
     private PlayerHelper.MediaBrowserConnection mMediaBrowserHelper;
     private boolean mIsPlaying;
+    /** Registered on the shared connection while this fragment's view exists. */
+    private MediaControllerCompat.Callback mControllerCallback;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -110,11 +112,10 @@ public class PlayerFragment extends BaseFragment {
         });
         PlayerHelper.getInstance().setSeekBar(seekBar);
 
-        PlayerHelper.getInstance().getMediaBrowserHelper().registerCallback(new MediaControllerCompat.Callback(){
+        mControllerCallback = new MediaControllerCompat.Callback(){
             @Override
             public void onMetadataChanged(MediaMetadataCompat metadata) {
-               // Views can be null after unbinding while the registered callback still fires, so
-               // each one is checked.
+               // Each view is checked before it is set.
                if(audioTitle!=null)
                     audioTitle.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
                 if(magazineTitle!=null)
@@ -133,7 +134,14 @@ public class PlayerFragment extends BaseFragment {
                 if(playerPlay!=null)
                     playerPlay.setImageResource(mIsPlaying ? R.drawable.icon_popup_pause_n : R.drawable.icon_popup_play_n);
             }
-        });
+        };
+        PlayerHelper.getInstance().getMediaBrowserHelper().registerCallback(mControllerCallback);
+    }
+
+    @Override
+    public void onDestroyView() {
+        PlayerHelper.getInstance().getMediaBrowserHelper().unregisterCallback(mControllerCallback);
+        super.onDestroyView();
     }
 
     @Override

@@ -41,9 +41,9 @@ public class ShowAllMagazineFragment extends BaseFragment {
     List<AudioBook> audioBooks;
 
     /**
-     * Values are set on the instance and also put in the arguments, but only "title" is read back
-     * from the bundle. After the system recreates the fragment, the issue kind, category ids and
-     * book list are null.
+     * Values are set on the instance and also put in the arguments, and the title, issue kind and
+     * category ids are read back from the bundle. After the system recreates the fragment, the
+     * book list is null.
      */
     public static ShowAllMagazineFragment newInstance(IssueKind issueKind, String title, String categoryId, String subCategoryId, List<AudioBook> audioBooks) {
         Bundle args = new Bundle();
@@ -66,9 +66,12 @@ public class ShowAllMagazineFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_all_magazine, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         Bundle args = getArguments();
         String title = args.getString("title");
+        fromIssueKind = IssueKind.valueFrom(args.getString("fromIssueKind"));
+        categoryId = args.getString("categoryId");
+        subCategoryId = args.getString("subCategoryId");
 
         // The adapter must exist before onActivityCreated, which fills it from either source.
         adapter = new MagazineCellAdapter(fromIssueKind, IssueFromWhere.音樂清單, true);

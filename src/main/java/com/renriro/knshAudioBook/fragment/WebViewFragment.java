@@ -93,6 +93,9 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
     private LoginStatusCallback loginStatusCallback;
     private boolean mShouldPause;
 
+    /** The app's own pages, the only ones that may use the app bridge: bundled, or the member center's. */
+    static final String LOCAL_PAGES = "file:///android_asset/knsh/";
+    static final String MEMBER_CENTER_PAGES = "https://service.example/api/audiobook/v2/k9Center/";
     private final String FACEBOOK_URL = "https://www.facebook.com/";
     private final String LINE_URL = "https://lin.ee/";
     private final String YOUTUBE_URL = "https://www.youtube.com/";
@@ -106,6 +109,10 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
 
     public static JSONObject removeCacheData(String pageName){
         return cacheData.remove(pageName);
+    }
+
+    static boolean isAppPage(String url) {
+        return url != null && (url.startsWith(LOCAL_PAGES) || url.startsWith(MEMBER_CENTER_PAGES));
     }
 
     public static WebViewFragment newInstance(String url) {
@@ -123,7 +130,7 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
     }
 
     public static WebViewFragment newLocalWebInstance(String pageName) {
-        String url = "file:///android_asset/knsh/"+pageName;
+        String url = LOCAL_PAGES+pageName;
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("page",pageName);
@@ -193,8 +200,8 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);//enable localStorage
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         JsToNative jsToNative = new JsToNative(this, (BaseActivity) getActivity());
         webView.addJavascriptInterface(jsToNative, "app");
         webView.setWebChromeClient(new WebChromeClient());
@@ -698,6 +705,10 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
             @Override
             public void revokeAccountStatus(SimpleStatus status) {
                 super.revokeAccountStatus(status);
+                if(!status.isStatus()){
+                    showAlert("",status.getMessage());
+                    return;
+                }
                 showAlert("","已經收到您提出的註銷帳號需求，預計一週內會處理完畢！");
                 logout();
             }
@@ -972,7 +983,7 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
                 login("pwd",account,pwd);
                 break;
             case "changePwd":
-                fragmentNavigation.pushFragment(newInstance("https://service.example/api/audiobook/v2/k9Center/toChangePwd"));
+                fragmentNavigation.pushFragment(newInstance(MEMBER_CENTER_PAGES+"toChangePwd"));
                 break;
             case "changePwdAction":
                 JSONObject changePwd;
@@ -1035,7 +1046,7 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
                     public void loginMethod(LoginMethod method) {
                         super.loginMethod(method);
                         if(method.getMethod().equals("MemberCenter")) {
-                            fragmentNavigation.pushFragment(WebViewFragment.newInstance("https://service.example/api/audiobook/v2/k9Center/login",loginStatusCallback));
+                            fragmentNavigation.pushFragment(WebViewFragment.newInstance(MEMBER_CENTER_PAGES+"login",loginStatusCallback));
                         }else{
                             fragmentNavigation.pushFragment(WebViewFragment.newLocalWebInstance("loginMenu.html",loginStatusCallback));
                         }
