@@ -2,6 +2,7 @@ package com.renriro.knshAudioBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubhost.Launch;
 
@@ -83,6 +86,33 @@ public class HomePageTest extends AppTest {
         cell.performClick();
         Launch.idleUntil(() -> top(main) instanceof MagazineFragment);
         assertEquals("日常英語會話", toolbarTitle(main));
+    }
+
+    @Test
+    public void theBannersStopTurningWhenTheHomePageIsLeftAndTurnAgainOnReturn() throws Exception {
+        Set<Thread> before = timers();
+        BottomNavigationActivity main = launch();
+        banner(main, 0);
+        Set<Thread> turning = timers();
+        turning.removeAll(before);
+        assertFalse(turning.isEmpty());
+
+        openTab(main, R.id.navigation_category);
+        for (Thread timer : turning) {
+            timer.join(5_000);
+            assertFalse(timer.isAlive());
+        }
+        openTab(main, R.id.navigation_homepage);
+        banner(main, 0);
+        Set<Thread> again = timers();
+        again.removeAll(before);
+        assertTrue(again.stream().anyMatch(Thread::isAlive));
+    }
+
+    /** The live java.util.Timer threads (the banner pager turns its pages from one). */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     private static void assertArea(BottomNavigationActivity main, int entry, String title, List<String> categories) {

@@ -24,7 +24,9 @@ import com.renriro.knshAudioBook.datatypes.IssueKind;
 import com.renriro.knshAudioBook.modelv2.AudioBook;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -174,5 +176,30 @@ public class PlaybackTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
         assertEquals("城市散步路線", text(mini, R.id.title));
         assertEquals(R.drawable.icon_popup_play_n, image(mini, R.id.player_play));
+    }
+
+    @Test
+    public void theSeekBarOfAPlayerShownWithoutTheConnectionCanBeDragged() throws Exception {
+        BottomNavigationActivity main = Launch.start();
+        idle();
+        ValueAnimator.setDurationScale(0f);
+        AudioBook book = book();
+        main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), 0, "當季食材怎麼挑");
+        idle();
+        main.findViewById(R.id.mediaController).performClick();
+        Activity player = Launch.next(main);
+        idle();
+
+        // The system destroys the main screen behind the player, which closes the shared
+        // connection, and then recreates the player (a rotation): its seek bar gets no controller.
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(main), "controller").pause().stop().destroy();
+        player = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(player), "controller").recreate().get();
+        idle();
+        SeekBar seekBar = player.findViewById(R.id.app_compat_seek_bar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        seekBar.setProgress(seekBar.getMax());
+        // Letting go of the thumb must not crash the player.
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle();
     }
 }

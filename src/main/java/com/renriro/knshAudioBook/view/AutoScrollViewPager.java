@@ -17,6 +17,7 @@ import java.util.TimerTask;
 public class AutoScrollViewPager extends ViewPager {
 
     private int page = 0;
+    private Timer timer;
 
     public AutoScrollViewPager(@NonNull Context context) {
         super(context);
@@ -44,23 +45,43 @@ public class AutoScrollViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The timer stopped at the last detach starts again.
+        if (timer == null) {
+            setupAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        timer = null;
+        super.onDetachedFromWindow();
+    }
+
     private void setupAutoScroll() {
-        Timer timer = new Timer();
-        // Runs on a Timer thread; the page change is posted so it happens on the UI thread.
+        timer = new Timer();
+        // Ticks on a Timer thread; each step is posted so the adapter and the current page are
+        // read and changed on the UI thread.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if(getAdapter() == null){
-                    return;
-                }
-                // With zero or one page there is nothing to rotate to.
-                if(getAdapter().getCount() == 0 || getAdapter().getCount() == 1){
-                    return;
-                }
-                int size = getAdapter().getCount();
-                // Wraps around: with 3 pages the sequence is 1, 2, 0, 1.
-                page = (page + 1) % size;
-                post(()->setCurrentItem(page));
+                post(() -> {
+                    if(getAdapter() == null){
+                        return;
+                    }
+                    // With zero or one page there is nothing to rotate to.
+                    if(getAdapter().getCount() == 0 || getAdapter().getCount() == 1){
+                        return;
+                    }
+                    int size = getAdapter().getCount();
+                    // Goes on from the page shown, which the user may have swiped to, and wraps
+                    // around: with 3 pages the sequence is 1, 2, 0, 1.
+                    page = (getCurrentItem() + 1) % size;
+                    setCurrentItem(page);
+                });
             }
         }, 4000, 4000);
     }

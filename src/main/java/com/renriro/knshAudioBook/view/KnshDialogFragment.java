@@ -34,9 +34,9 @@ public class KnshDialogFragment extends DialogFragment {
     @Optional
     @OnClick(R.id.dialogPositiveTextView)
     public void onPositiveClick(View v) {
-        // The keyboard is hidden before the listener and dismiss, while the focused view still
-        // exists.
-        hideKeyboard(getActivity().getCurrentFocus());
+        // The keyboard is hidden before the listener and dismiss, while the dialog's focused view
+        // is still in its window.
+        hideKeyboard(getDialog().getCurrentFocus());
         if (positiveListener != null) {
             positiveListener.onClick(this, v);
         }
@@ -48,7 +48,7 @@ public class KnshDialogFragment extends DialogFragment {
     @Optional
     @OnClick(R.id.dialogNegativeTextView)
     public void onNegativeClick(View v) {
-        hideKeyboard(getActivity().getCurrentFocus());
+        hideKeyboard(getDialog().getCurrentFocus());
         if (negativeListener != null) {
             negativeListener.onClick(this, v);
         }
@@ -89,14 +89,13 @@ public class KnshDialogFragment extends DialogFragment {
 
     private void hideKeyboard(View currentFocusedView) {
         if (currentFocusedView != null) {
-            // Posting defers the call until after the current click has been handled.
-            currentFocusedView.post(() -> {
-                InputMethodManager inputManager = (InputMethodManager) KnshAudioBook.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(
-                        currentFocusedView.getWindowToken(),
-                        0
-                );
-            });
+            // Not posted: dismiss follows in the same click, and once the dialog's window is gone
+            // its token no longer reaches the keyboard.
+            InputMethodManager inputManager = (InputMethodManager) KnshAudioBook.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(
+                    currentFocusedView.getWindowToken(),
+                    0
+            );
         }
     }
 

@@ -77,9 +77,10 @@ public class MagazinePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_magazine2, container, false);
         RecyclerView recyclerView = v.findViewById(R.id.magazine2_recycler_view);
-        // Only the layout manager is attached here; the RecyclerView gets no adapter, so the
-        // page's data is not bound in this method.
+        // Each page shows its own list of magazinesList, opening a book with comefrom as its
+        // source.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerView.setAdapter(new Magazine2Adapter(magazinesList.get(position), comefrom));
         // The page view itself is the key object, which is why isViewFromObject compares by
         // identity.
         container.addView(v);

@@ -59,9 +59,9 @@ public class MediaSeekBar extends RelativeLayout {
 
     public void setMediaController(MediaControllerCompat mediaController) {
         if (mediaController != null) {
+            // The earlier controller, if any, stops updating the bar before the new one does.
+            disconnectController();
             mControllerCallback = new ControllerCallback();
-            // A non-null controller registers a new callback without unregistering any earlier
-            // one.
             mediaController.registerCallback(mControllerCallback);
         } else if (mMediaController != null) {
             mMediaController.unregisterCallback(mControllerCallback);
@@ -118,9 +118,10 @@ public class MediaSeekBar extends RelativeLayout {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Throws if no controller is set, because mMediaController is used without a null
-            // check.
-            mMediaController.getTransportControls().seekTo(seekBar.getProgress());
+            // Without a controller there is nothing to seek; the labels still follow the thumb.
+            if (mMediaController != null) {
+                mMediaController.getTransportControls().seekTo(seekBar.getProgress());
+            }
             current.setText(convertDuration(seekBar.getProgress()));
             mIsTracking = false;
         }
