@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,6 +76,20 @@ public class ActionLogTest extends AppTest {
         } finally {
             queue.removeRequestEventListener(attempts);
         }
+    }
+
+    @Test
+    public void anUploadedLogIsNoLongerInTheQueueFile() throws Exception {
+        BottomNavigationActivity main = launch();
+        String title = "uploaded " + System.nanoTime();
+        ActionLogManager.getInstance().addActionLog(LogActionType.音檔點擊, false, "FR", "F202405", title);
+        assertEquals(title, lastSaved(main).path("audio_title").asText());
+
+        // Once sent, the log is gone from the file the app reloads on its next start.
+        Launch.idleUntil(() -> Launch.server().actionLogs().stream().anyMatch(log ->
+                log.path("audio_title").asText().equals(title)));
+        assertFalse(new String(Files.readAllBytes(new File(main.getFilesDir(), "log_queue.dat").toPath()),
+                StandardCharsets.UTF_8).contains(title));
     }
 
     private static JsonNode lastSaved(BottomNavigationActivity main) throws Exception {

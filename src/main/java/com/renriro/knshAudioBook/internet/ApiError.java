@@ -5,8 +5,9 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
- * A failed request: either a transport failure (volleyError set) or a body that carried an
- * "error" key (response set). Exactly one of the two is non-null.
+ * A failed request: either a transport failure or a failure to save what it fetched
+ * (volleyError set), or a body that carried an "error" key (response set). Exactly one of the two
+ * is non-null.
  */
 public class ApiError {
     private VolleyError volleyError;

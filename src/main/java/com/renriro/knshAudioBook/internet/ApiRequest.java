@@ -3,6 +3,7 @@ package com.renriro.knshAudioBook.internet;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.VolleyError;
 import com.renriro.knshAudioBook.model.BannerAd;
 import com.renriro.knshAudioBook.model.BindKnshAccount;
 import com.renriro.knshAudioBook.model.ChangePwd;
@@ -31,7 +32,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -750,21 +750,23 @@ public class ApiRequest {
         VolleyRequest.downloadAudio(url, response -> {
             if (response != null) {
                 // The file write runs on a new thread so the callback thread is not blocked by
-                // disk I/O. No callback is made when the write finishes or fails; a failure only
-                // prints a stack trace. A null response is ignored without calling failureHandler.
+                // disk I/O. No callback is made when the write finishes; a failure prints a stack
+                // trace and goes to failureHandler. A null response is ignored without calling
+                // failureHandler.
                 new Thread(() -> {
                     try {
                         String[] split = url.split("/");
                         String fileName = split[split.length - 1];
                         LogHelper.log("filename = " + fileName);
                         // MODE_PRIVATE truncates and overwrites any existing file with this name
-                        // in the app's internal files directory. If write throws, close is
-                        // skipped, because the stream is not in a try-with-resources block.
-                        FileOutputStream fw = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                        fw.write(response);
-                        fw.close();
+                        // in the app's internal files directory. The stream is closed even if
+                        // write throws.
+                        try (FileOutputStream fw = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                            fw.write(response);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mainHandler.post(() -> failureHandler.onErrorResponse(new ApiError(new VolleyError(e))));
                     }
                 }).start();
             }
@@ -775,9 +777,9 @@ public class ApiRequest {
 
     public void search(String key, ApiCallback callback, FailureHandler failureHandler) {
         // Unlike the other calls, this one uses a plain listener rather than ResponseListener, so
-        // that base class's handleResponse logic never runs here. Only IOException is caught; a
-        // missing "data" key makes dataNode null, and the resulting NullPointerException escapes
-        // to Volley's delivery thread.
+        // that base class's handleResponse logic never runs here. A missing "data" key makes
+        // dataNode null; the resulting NullPointerException is caught and logged, as the other
+        // handlers do with a parse failure.
         VolleyRequest.search(key, response -> {
             LogHelper.log("search response = " + response);
             try {
@@ -797,7 +799,7 @@ public class ApiRequest {
                     }
                 }
                 mainHandler.post(() -> callback.getMagazineList(magazines));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));

@@ -26,6 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -508,7 +509,7 @@ public class UserInfo {
     /**
      * Stores under the last path segment of fileName, which also serves as the download URL. An
      * existing file of that name counts as downloaded, even if partial, and is never fetched
-     * again. The result is only logged.
+     * again. A failed download takes the audio off the download list.
      */
     public void downloadAudioFile(String name, String fileName) {
         File dir = context.getFilesDir();
@@ -555,6 +556,13 @@ public class UserInfo {
                     @Override
                     public void onError(com.downloader.Error error) {
                         Log.i("wei", "\u767c\u751f\u932f\u8aa4");
+                        // Without its file the audio is not downloaded, so the list no longer lists it.
+                        for (Playlist item : downloadList.getPlaylists()) {
+                            for (Iterator<PlaylistAudio> it = item.getAudioList().iterator(); it.hasNext(); ) {
+                                if (it.next().getFileName().equals(fileName)) it.remove();
+                            }
+                        }
+                        saveDownloadList();
                     }
                 });
     }

@@ -126,8 +126,8 @@ public class ActionLogManager {
                                 continue;
                             }
                         } catch(Exception ignored) {}
-                        // The entry is taken off the queue before uploading, and pop() does not
-                        // call save(), so the file can still list it until the next push().
+                        // The entry is taken off the queue before uploading, and pop() saves the
+                        // queue, so the file no longer lists it; a failed upload is pushed back.
                         LogObject obj = pop();
                         try {
                             if(obj != null) {
@@ -139,7 +139,7 @@ public class ActionLogManager {
                                         obj.tryCount++;
                                         // A retried entry goes to the back, so the other queued
                                         // entries are attempted before it comes up again.
-                                        if(obj.tryCount < 10) logQueue.add(obj);
+                                        if(obj.tryCount < 10) push(obj);
                                     }
                                 });
                                 Thread.sleep(1000);
@@ -191,20 +191,21 @@ public class ActionLogManager {
         }
     }
 
-    private void push(LogObject obj) {
+    private synchronized void push(LogObject obj) {
         logQueue.add(obj);
         save();
     }
 
-    private LogObject popWithoutRemove() {
+    private synchronized LogObject popWithoutRemove() {
         if(logQueue.size() == 0) return null;
         return logQueue.get(0);
     }
 
-    private LogObject pop() {
+    private synchronized LogObject pop() {
         if(logQueue.size() == 0) return null;
         LogObject obj = logQueue.get(0);
         logQueue.remove(obj);
+        save();
         return obj;
     }
 
@@ -234,7 +235,7 @@ public class ActionLogManager {
     /**
      * Writes the whole queue as JSON under the "data" key, replacing the previous file contents.
      */
-    private void save() {
+    private synchronized void save() {
         try {
             String fileName = getSaveFileName();
             model.setList(logQueue);
