@@ -50,13 +50,18 @@ public abstract class AppTest {
     /** Launches the app and logs in on the member tab's pages with the given account. */
     protected static BottomNavigationActivity launchAsMember(String account, String pwd) {
         BottomNavigationActivity main = launch();
-        openTab(main, R.id.navigation_membership);
-        send(page(main), "goToLogin", "{}");
-        Launch.idleUntil(() -> "loginMenu.html".equals(top(main).getArguments().getString("page")));
+        openLogin(main);
         send(page(main), "login", "{\"account\":\"" + account + "\",\"pwd\":\"" + pwd + "\"}");
         Launch.idleUntil(() -> UserInfo.getInstance().isLogin() && !(top(main) instanceof WebViewFragment
                 && "loginMenu.html".equals(top(main).getArguments().getString("page"))));
         return main;
+    }
+
+    /** From the member tab's page to the login page, as its 登入 button does. */
+    protected static void openLogin(BottomNavigationActivity main) {
+        openTab(main, R.id.navigation_membership);
+        send(page(main), "goToLogin", "{}");
+        Launch.idleUntil(() -> "loginMenu.html".equals(top(main).getArguments().getString("page")));
     }
 
     protected static void openTab(BottomNavigationActivity main, int itemId) {

@@ -39,9 +39,7 @@ public class FailureHandlingTest extends AppTest {
     @Test
     public void serverErrorsShowTheirMessage() {
         BottomNavigationActivity main = launch();
-        openTab(main, R.id.navigation_membership);
-        send(page(main), "goToLogin", "{}");
-        Launch.idleUntil(() -> "loginMenu.html".equals(top(main).getArguments().getString("page")));
+        openLogin(main);
 
         // Another code (wrong password) reaches the login's handleNormalError: spinner gone, message shown.
         send(page(main), "login", "{\"account\":\"reader@example.com\",\"pwd\":\"wrong-pwd\"}");

@@ -49,9 +49,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void aRecreatedMainScreenKeepsItsTabsAndTheirStacks() {
         BottomNavigationActivity main = launch();
-        openTab(main, R.id.navigation_membership);
-        send(page(main), "goToLogin", "{}");
-        Launch.idleUntil(() -> "loginMenu.html".equals(top(main).getArguments().getString("page")));
+        openLogin(main);
 
         // As on a rotation: the system saves the screen's state, destroys it and creates it again.
         ActivityController<BottomNavigationActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");

@@ -57,16 +57,21 @@ public class PlaybackTest extends AppTest {
                 .replace('\'', '"'), AudioBook.class);
     }
 
-    @Test
-    public void playsABookThroughTheMiniPlayerAndThePlayer() throws Exception {
+    /** Starts the app and plays the book's track at index from 暢銷排行. */
+    private static BottomNavigationActivity playing(int index, String name) throws Exception {
         BottomNavigationActivity main = Launch.start();
         idle();
         // Animations off, as for any UI test: the seek bar's animator would otherwise run the clock to each track's end.
         ValueAnimator.setDurationScale(0f);
         AudioBook book = book();
-
-        main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), 1, "十分鐘居家整理");
+        main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), index, name);
         idle();
+        return main;
+    }
+
+    @Test
+    public void playsABookThroughTheMiniPlayerAndThePlayer() throws Exception {
+        BottomNavigationActivity main = playing(1, "十分鐘居家整理");
         View mini = main.findViewById(R.id.mediaController);
         assertEquals(View.VISIBLE, mini.getVisibility());
         assertEquals("十分鐘居家整理", text(mini, R.id.title));
@@ -152,13 +157,8 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void repeatModeDecidesWhatFollowsTheEndOfATrack() throws Exception {
-        BottomNavigationActivity main = Launch.start();
-        idle();
-        ValueAnimator.setDurationScale(0f);
-        AudioBook book = book();
+        BottomNavigationActivity main = playing(2, "城市散步路線");
         View mini = main.findViewById(R.id.mediaController);
-        main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), 2, "城市散步路線");
-        idle();
         MediaControllerCompat.TransportControls controls = PlayerHelper.getInstance().getMediaBrowserHelper().getTransportControls();
 
         controls.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
@@ -186,12 +186,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void theSeekBarOfAPlayerShownWithoutTheConnectionCanBeDragged() throws Exception {
-        BottomNavigationActivity main = Launch.start();
-        idle();
-        ValueAnimator.setDurationScale(0f);
-        AudioBook book = book();
-        main.playAudio(book, book.getItemList(IssueKind.暢銷排行, false), 0, "當季食材怎麼挑");
-        idle();
+        BottomNavigationActivity main = playing(0, "當季食材怎麼挑");
         main.findViewById(R.id.mediaController).performClick();
         Activity player = Launch.next(main);
         idle();
