@@ -61,6 +61,7 @@ public final class ApiServer {
     private final Map<String, JsonNode> orderTokens = new HashMap<>();
     private final List<JsonNode> logs = new ArrayList<>();
     private int nextPlaylistId = 1;
+    private volatile String loginMethod;
 
     private static final class Member {
         String email, pwd, name, phone, uuid, account = "";
@@ -103,6 +104,11 @@ public final class ApiServer {
         pool.shutdownNow();
     }
 
+    /** Sets what k9Center/loginMethod answers (the seed's login_method until then). */
+    public void setLoginMethod(String method) {
+        loginMethod = method;
+    }
+
     /** The action logs that log/saveAudio accepted, in order (request bodies without the token). */
     public synchronized List<JsonNode> actionLogs() {
         List<JsonNode> copy = new ArrayList<>();
@@ -115,6 +121,7 @@ public final class ApiServer {
             if (in == null) throw new IOException("/seed.json is not on the classpath");
             seed = mapper.readTree(in);
         }
+        loginMethod = seed.path("login_method").asText();
         for (JsonNode c : seed.path("categories"))
             for (JsonNode sc : c.path("sub_category")) parentOfSub.put(sc.path("sub_category_id").asText(), c);
         for (JsonNode i : seed.path("issues")) issues.put(i.path("issue_id").asText(), i);
@@ -151,7 +158,7 @@ public final class ApiServer {
         routes.put("v2/issue/search", this::search);
         routes.put("v2/issue/queryProductName", this::queryProductName);
         routes.put("v2/log/saveAudio", this::saveLog);
-        routes.put("v2/k9Center/loginMethod", b -> obj().put("method", seed.path("login_method").asText()));
+        routes.put("v2/k9Center/loginMethod", b -> obj().put("method", loginMethod));
         routes.put("v2/member/login", this::login);
         routes.put("v2/member/register", this::register);
         routes.put("v2/member/checkOrderAccount", this::checkOrderAccount);

@@ -1,6 +1,7 @@
 package com.renriro.knshAudioBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,8 @@ public class SingleStackTest extends AppTest {
 
     @Test
     public void theLoginScreenStartsAGuestOrOpensTheLoginPage() {
-        BottomNavigationActivity main = launchAsMember("reader@example.com", "reader123");
+        BottomNavigationActivity main = launch();
+        openTab(main, R.id.navigation_membership);
         app(page(main)).startActivity(FragmentType.LOGIN);
         Launch.idleUntil(() -> true);
         SingleStackActivity login = (SingleStackActivity) Launch.next(main);
@@ -55,6 +57,19 @@ public class SingleStackTest extends AppTest {
         assertEquals("loginMenu.html", top(login).getArguments().getString("page"));
         login.onBackPressed();
         Launch.idleUntil(() -> top(login) instanceof LoginFragment && top(login).getView() != null);
+
+        // With the member center's login method, its remote login page logs the member in through the bridge.
+        Launch.server().setLoginMethod("MemberCenter");
+        try {
+            top(login).getView().findViewById(R.id.user_login).performClick();
+            Launch.idleUntil(() -> top(login) instanceof WebViewFragment);
+        } finally {
+            Launch.server().setLoginMethod("Local");
+        }
+        send(page(login), "login_callback", "{\"status\":true,\"email\":\"reader@example.com\",\"uuid\":\"uuid-reader-0001\",\"message\":\"\"}");
+        Launch.idleUntil(() -> top(login) instanceof LoginFragment && top(login).getView() != null);
+        assertEquals("reader@example.com", UserInfo.getInstance().getEmail());
+        assertFalse(UserInfo.getInstance().getGuest());
 
         top(login).getView().findViewById(R.id.start_listen).performClick();
         assertTrue(Launch.next(login) instanceof BottomNavigationActivity);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Bridge exposed to page script. Script calls come in on a background thread, so each action that
  * touches UI or navigation is posted to the main looper, and runs there only while the web view
- * shows one of the app's own pages; a remote page can't drive the app.
+ * shows one of the app's own pages (WebViewFragment.isAppPage); any other page can't drive the app.
  */
 public class JsToNative {
     private BaseFragment baseFragment;

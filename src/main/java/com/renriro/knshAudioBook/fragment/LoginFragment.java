@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment {
                 // "MemberCenter" opens the remote member login; any other method opens the bundled
                 // local login menu.
                 if(loginMethod.getMethod().equals("MemberCenter")) {
-                    fragmentNavigation.pushFragment(WebViewFragment.newInstance("https://member-center.example/api/audiobook/v2/k9Center/login"));
+                    fragmentNavigation.pushFragment(WebViewFragment.newInstance(WebViewFragment.USER_LOGIN_PAGE));
                 }
                 else {
                     fragmentNavigation.pushFragment(WebViewFragment.newLocalWebInstance("loginMenu.html"));

@@ -93,9 +93,14 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
     private LoginStatusCallback loginStatusCallback;
     private boolean mShouldPause;
 
-    /** The app's own pages, the only ones that may use the app bridge: bundled, or the member center's. */
+    /**
+     * The app's own pages, the only ones that may use the app bridge: bundled, the member center's,
+     * and its login page on the hosts that BaseFragment.checkLogin and LoginFragment.userLogin open.
+     */
     static final String LOCAL_PAGES = "file:///android_asset/knsh/";
     static final String MEMBER_CENTER_PAGES = "https://service.example/api/audiobook/v2/k9Center/";
+    static final String GUEST_LOGIN_PAGE = "https://audio.example/api/audiobook/v2/k9Center/login";
+    static final String USER_LOGIN_PAGE = "https://member-center.example/api/audiobook/v2/k9Center/login";
     private final String FACEBOOK_URL = "https://www.facebook.com/";
     private final String LINE_URL = "https://lin.ee/";
     private final String YOUTUBE_URL = "https://www.youtube.com/";
@@ -112,7 +117,8 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
     }
 
     static boolean isAppPage(String url) {
-        return url != null && (url.startsWith(LOCAL_PAGES) || url.startsWith(MEMBER_CENTER_PAGES));
+        return url != null && (url.startsWith(LOCAL_PAGES) || url.startsWith(MEMBER_CENTER_PAGES)
+                || url.startsWith(GUEST_LOGIN_PAGE) || url.startsWith(USER_LOGIN_PAGE));
     }
 
     public static WebViewFragment newInstance(String url) {
