@@ -11,7 +11,7 @@ public enum IssueFromWhere {
      * Maps a stored ordinal back to its constant; returns null when no ordinal matches, so
      * reordering constants changes what saved numbers mean.
      */
-    public static IssueFromWhere getMissionKey(int key){
+    public static IssueFromWhere valueFrom(int key){
         for(IssueFromWhere type:IssueFromWhere.values()){
             if(type.ordinal() == key)
                 return type;

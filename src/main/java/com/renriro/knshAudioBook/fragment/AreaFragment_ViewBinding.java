@@ -22,7 +22,7 @@ public class AreaFragment_ViewBinding implements Unbinder {
   /**
    * The sort button is kept so its click listener can be removed on unbind.
    */
-  private View view7f080180;
+  private View sortYearClickView;
 
   public AreaFragment_ViewBinding(final AreaFragment target, View source) {
     this.target = target;
@@ -32,7 +32,7 @@ public class AreaFragment_ViewBinding implements Unbinder {
     target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
     view = Utils.findRequiredView(source, R.id.sort_year, "field 'sortButton' and method 'sortYear'");
     target.sortButton = Utils.castView(view, R.id.sort_year, "field 'sortButton'", MaterialButton.class);
-    view7f080180 = view;
+    sortYearClickView = view;
     // The debouncing listener drops rapid repeat taps on the sort button.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class AreaFragment_ViewBinding implements Unbinder {
     target.tabLayout = null;
     target.sortButton = null;
 
-    view7f080180.setOnClickListener(null);
-    view7f080180 = null;
+    sortYearClickView.setOnClickListener(null);
+    sortYearClickView = null;
   }
 }

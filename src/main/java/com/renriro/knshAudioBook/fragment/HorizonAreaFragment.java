@@ -157,7 +157,7 @@ public class HorizonAreaFragment extends BaseFragment {
             return;
         }
 
-        // Asks for 10 issues starting at offset 0.
+        // Asks for up to 10 issues in each sub-category, for every sub-category (not only the first).
         ApiRequest.getInstance(getContext()).getIssueListWithCategory(issueKind.value(), toSetCategoryId, "", 10, 0,  new ApiCallback() {
             @Override
             public void getIssueList(IssueList issueList) {

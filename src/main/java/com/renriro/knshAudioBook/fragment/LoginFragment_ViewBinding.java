@@ -16,9 +16,9 @@ import com.renriro.knshAudioBook.R;
 public class LoginFragment_ViewBinding implements Unbinder {
   private LoginFragment target;
 
-  private View view2131231121;
+  private View startListenClickView;
 
-  private View view2131231189;
+  private View userLoginClickView;
 
   @UiThread
   public LoginFragment_ViewBinding(final LoginFragment target, View source) {
@@ -26,7 +26,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.start_listen, "method 'startListen'");
-    view2131231121 = view;
+    startListenClickView = view;
     // Debouncing drops a rapid repeat click, so a double tap does not start the guest flow twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -35,7 +35,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.user_login, "method 'userLogin'");
-    view2131231189 = view;
+    userLoginClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -51,9 +51,9 @@ public class LoginFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view2131231121.setOnClickListener(null);
-    view2131231121 = null;
-    view2131231189.setOnClickListener(null);
-    view2131231189 = null;
+    startListenClickView.setOnClickListener(null);
+    startListenClickView = null;
+    userLoginClickView.setOnClickListener(null);
+    userLoginClickView = null;
   }
 }

@@ -22,9 +22,9 @@ import com.google.android.material.button.MaterialButton;
 public class MagazineFragment_ViewBinding implements Unbinder {
   private MagazineFragment target;
 
-  private View view2131230888;
+  private View buyClickView;
 
-  private View view2131231047;
+  private View playAllClickView;
 
   @UiThread
   public MagazineFragment_ViewBinding(final MagazineFragment target, View source) {
@@ -40,7 +40,7 @@ public class MagazineFragment_ViewBinding implements Unbinder {
     // then cast to MaterialButton.
     view = Utils.findRequiredView(source, R.id.buy, "field 'buyButton' and method 'purchaseThisIssue'");
     target.buyButton = Utils.castView(view, R.id.buy, "field 'buyButton'", MaterialButton.class);
-    view2131230888 = view;
+    buyClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,7 +55,7 @@ public class MagazineFragment_ViewBinding implements Unbinder {
     // The divider is kept as a plain View, so no cast is done.
     target.buttonLayoutDivider = Utils.findRequiredView(source, R.id.button_layout_divider, "field 'buttonLayoutDivider'");
     view = Utils.findRequiredView(source, R.id.play_all, "method 'playAll'");
-    view2131231047 = view;
+    playAllClickView = view;
     // Debouncing keeps a quick double tap from calling playAll twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,9 +86,9 @@ public class MagazineFragment_ViewBinding implements Unbinder {
     target.buttonLayout = null;
     target.buttonLayoutDivider = null;
 
-    view2131230888.setOnClickListener(null);
-    view2131230888 = null;
-    view2131231047.setOnClickListener(null);
-    view2131231047 = null;
+    buyClickView.setOnClickListener(null);
+    buyClickView = null;
+    playAllClickView.setOnClickListener(null);
+    playAllClickView = null;
   }
 }

@@ -92,8 +92,8 @@ public class MyLibraryFragment extends BaseFragment {
         // creation succeeded.
         adapter = new MyPresetsListAdapter(getContext(), issueFromWhere, presentFrom, new PresetsSelectCallback(){
             @Override
-            public void newItem(String albumId) {
-                PresetsHandler.getInstance().createNewPlaylistAndAdd(getContext(), albumId, "", "", 0,
+            public void newItem(String name) {
+                PresetsHandler.getInstance().createNewPlaylistAndAdd(getContext(), name, "", "", 0,
                         null, success -> {
                             if(success)
                             {

@@ -130,8 +130,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void queryProductName(String productId, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.queryProductName(productId, new ResponseListener(context, failureHandler) {
+    public void queryProductName(String productList, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.queryProductName(productList, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -182,8 +182,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void login(String email, String pwd, String reg_id, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.login(email, pwd, reg_id, new ResponseListener(context, failureHandler) {
+    public void login(String logInType, String email, String pwd, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.login(logInType, email, pwd, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -198,8 +198,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void checkMemberId(String email, String pwd, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.checkMemberId(email, pwd, new ResponseListener(context, failureHandler) {
+    public void checkMemberId(String account, String tel, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.checkMemberId(account, tel, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -214,8 +214,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void bindKnshAccount(String email, String pwd, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.bindKnshAccount(email, pwd, new ResponseListener(context, failureHandler) {
+    public void bindKnshAccount(String account, String tel, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.bindKnshAccount(account, tel, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -262,8 +262,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void registerUser(String password, String member_id, String name, String email, String reg_id, String bid, String token, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.registerUser(password, member_id, name, email, reg_id, bid, token, new ResponseListener(context, failureHandler) {
+    public void registerUser(String name, String email, String pwd, String phone, String orderToken, String account, String tel, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.registerUser(name, email, pwd, phone, orderToken, account, tel, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -278,8 +278,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void resendPwd(String id, String email, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.resendPwd(id, email, new ResponseListener(context, failureHandler) {
+    public void resendPwd(String email, String tel, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.resendPwd(email, tel, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -294,8 +294,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void getIssueListWithCategory(String category, String sortType, String searchName, int page, int pageSize, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.getIssueListWithCategory(category, sortType, searchName, page, pageSize, new ResponseListener(context, failureHandler) {
+    public void getIssueListWithCategory(String type, String categoryId, String onlySubCategoryId, int inEachSubCategoryLimit, int isOnlyShowFirstSubCategory, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.getIssueListWithCategory(type, categoryId, onlySubCategoryId, inEachSubCategoryLimit, isOnlyShowFirstSubCategory, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -314,9 +314,9 @@ public class ApiRequest {
         });
     }
 
-    public void getIssueListWithCategoryAndSubCategory(String category, String subCategory, String sortType,
-                                                       int page, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.getIssueListWithCategoryAndSubCategory(category, subCategory, sortType, page, new ResponseListener(context, failureHandler) {
+    public void getIssueListWithCategoryAndSubCategory(String type, String categoryId, String subCategoryId,
+                                                       int limit, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.getIssueListWithCategoryAndSubCategory(type, categoryId, subCategoryId, limit, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -357,8 +357,8 @@ public class ApiRequest {
         });
     }
 
-    public void saveLog(String memberId, String pid, String albumId, String bookType, String ver, String os, boolean isPlayOffline, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.saveLog(memberId, pid, albumId, bookType, ver, os, isPlayOffline, new ResponseListener(context, failureHandler) {
+    public void saveLog(String action, String email, String issueId, String audioTitle, String fromIssueArea, String logTime, boolean inDownloadArea, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.saveLog(action, email, issueId, audioTitle, fromIssueArea, logTime, inDownloadArea, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -490,26 +490,26 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void playlistAddRequest(String userId, String title, String description, int pid
-            , List<Map<String, String>> audioBooks, ApiCallback callback, FailureHandler failureHandler) {
-        // A null audioBooks list sends an empty string for tracks. If serialization fails, the
+    public void playlistAddRequest(String playListName, String fromIssueArea, String issueId, int audioId
+            , List<Map<String, String>> audioSet, ApiCallback callback, FailureHandler failureHandler) {
+        // A null audioSet list sends an empty string for tracks. If serialization fails, the
         // stack trace is printed and the empty string is sent anyway, so the request still goes
         // out.
         String tracks = "";
-        if (audioBooks != null) {
+        if (audioSet != null) {
             try {
-                tracks = mapper.writeValueAsString(audioBooks);
+                tracks = mapper.writeValueAsString(audioSet);
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }
         }
-        // A pid of 0 means "no playlist id" and is sent as an empty string. Any other value is
+        // An audioId of 0 means the whole issue and is sent as an empty string. Any other value is
         // sent in decimal, for example 42 becomes "42".
-        String pidStr = "";
-        if (pid != 0) {
-            pidStr = pid + "";
+        String audioIdStr = "";
+        if (audioId != 0) {
+            audioIdStr = audioId + "";
         }
-        VolleyRequest.playlistAddRequest(userId, title, description, pidStr, tracks, new ResponseListener(context, failureHandler) {
+        VolleyRequest.playlistAddRequest(playListName, fromIssueArea, issueId, audioIdStr, tracks, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -524,23 +524,23 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void playlistAddAlbumsAndTrackRequest(int memberId, String title, String description, int pid
-            , List<Map<String, String>> audioBooks, ApiCallback callback, FailureHandler failureHandler) {
-        // Same tracks and pid encoding as playlistAddRequest: a null list or a serialization
-        // failure gives "", and a pid of 0 gives "".
+    public void playlistAddAlbumsAndTrackRequest(int playlistId, String fromIssueArea, String issueId, int audioId
+            , List<Map<String, String>> audioSet, ApiCallback callback, FailureHandler failureHandler) {
+        // Same tracks and audioId encoding as playlistAddRequest: a null list or a serialization
+        // failure gives "", and an audioId of 0 gives "".
         String tracks = "";
-        if (audioBooks != null) {
+        if (audioSet != null) {
             try {
-                tracks = mapper.writeValueAsString(audioBooks);
+                tracks = mapper.writeValueAsString(audioSet);
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }
         }
-        String pidStr = "";
-        if (pid != 0) {
-            pidStr = pid + "";
+        String audioIdStr = "";
+        if (audioId != 0) {
+            audioIdStr = audioId + "";
         }
-        VolleyRequest.playlistAddAlbumsAndTrackRequest(memberId, title, description, pidStr, tracks, new ResponseListener(context, failureHandler) {
+        VolleyRequest.playlistAddAlbumsAndTrackRequest(playlistId, fromIssueArea, issueId, audioIdStr, tracks, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -587,8 +587,8 @@ public class ApiRequest {
         }, error -> failureHandler.onErrorResponse(new ApiError(error)));
     }
 
-    public void playlistTrackDeleteRequest(int albumsId, int tracksId, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.playlistTrackDeleteRequest(albumsId, tracksId, new ResponseListener(context, failureHandler) {
+    public void playlistTrackDeleteRequest(int playlistId, int playlistAudioIndex, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.playlistTrackDeleteRequest(playlistId, playlistAudioIndex, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);
@@ -673,8 +673,8 @@ public class ApiRequest {
         });
     }
 
-    public void getMagazineList(String date, ApiCallback callback, FailureHandler failureHandler) {
-        VolleyRequest.getMagazineList(date, new ResponseListener(context, failureHandler) {
+    public void getMagazineList(String type, ApiCallback callback, FailureHandler failureHandler) {
+        VolleyRequest.getMagazineList(type, new ResponseListener(context, failureHandler) {
             @Override
             public void handleResponse(JSONObject response) {
                 super.handleResponse(response);

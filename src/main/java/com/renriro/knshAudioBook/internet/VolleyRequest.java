@@ -95,7 +95,7 @@ public class VolleyRequest {
     static void getIssueListWithCategory(String type,
                                          String categoryId,
                                          String onlySubCategoryId,
-                                         int inEachISubCategoryLimit,
+                                         int inEachSubCategoryLimit,
                                          int isOnlyShowFirstSubCategory,
                                          Response.Listener<JSONObject> successListener,
                                          Response.ErrorListener errorListener) {
@@ -103,7 +103,7 @@ public class VolleyRequest {
         JSONObject body = new JSONObject();
         try {
             body.put("type", type);
-            body.put("in_each_sub_category_limit", inEachISubCategoryLimit);
+            body.put("in_each_sub_category_limit", inEachSubCategoryLimit);
             body.put("category_id", categoryId);
             body.put("only_sub_category_id", onlySubCategoryId);
             body.put("is_only_show_first_sub_category", isOnlyShowFirstSubCategory);
@@ -369,14 +369,14 @@ public class VolleyRequest {
     }
 
     static void playlistTrackDeleteRequest(int playlistId,
-                                           int playlistAudioId,
+                                           int playlistAudioIndex,
                                            Response.Listener<JSONObject> successListener,
                                            Response.ErrorListener errorListener) {
         String targetUrl = baseUrl + "/api/audiobook/v2/playlist/track/delete";
         JSONObject body = new JSONObject();
         try {
             body.put("playlist_id", playlistId);
-            body.put("playlist_audio_index", playlistAudioId);
+            body.put("playlist_audio_index", playlistAudioIndex);
         } catch (JSONException e) {
             LogHelper.error(e.getMessage(), e);
             return;
