@@ -20,7 +20,6 @@ import com.renriro.knshAudioBook.PlayerHelper;
 import com.renriro.knshAudioBook.R;
 import com.renriro.knshAudioBook.datatypes.FragmentType;
 import com.renriro.knshAudioBook.fragment.BaseFragment;
-import com.renriro.knshAudioBook.modelv2.Audio;
 import com.renriro.knshAudioBook.modelv2.AudioBook;
 import com.renriro.knshAudioBook.utils.Tab;
 import com.renriro.knshAudioBook.utils.TabHelper;
@@ -199,6 +198,6 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Frag
 
         // Starts at index 0 using the first audio's name as media id; throws if the book has no
         // audios.
-        playAudio(audioBook, items, 0, ((Audio) audioBook.getAudios().get(0)).getAudioName());
+        playAudio(audioBook, items, 0, audioBook.getAudios().get(0).getAudioName());
     }
 }

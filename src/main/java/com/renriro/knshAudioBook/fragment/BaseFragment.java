@@ -130,8 +130,7 @@ public class BaseFragment extends Fragment {
                 // A "MemberCenter" method opens the remote member-center login page; anything else
                 // opens the bundled login menu.
                 if(login.getMethod().equals("MemberCenter")) {
-                    String url = WebViewFragment.GUEST_LOGIN_PAGE;
-                    fragmentNavigation.pushFragment(WebViewFragment.newInstance(url, callback));
+                    fragmentNavigation.pushFragment(WebViewFragment.newInstance(WebViewFragment.GUEST_LOGIN_PAGE, callback));
                 } else {
                     fragmentNavigation.pushFragment(WebViewFragment.newLocalWebInstance("loginMenu.html",callback));
                 }

@@ -70,8 +70,7 @@ public class HorizonAreaFragment extends BaseFragment {
      */
     public static HorizonAreaFragment newInstance(IssueKind issueKind, String categoryId, IssueList result) {
         Bundle bundle = new Bundle();
-        String type = "A";
-        bundle.putString("type", type);
+        bundle.putString("type", "A");
         bundle.putString("issueKind", issueKind.value());
         bundle.putString("defaultCategoryId", categoryId == null ? "" : categoryId);
         HorizonAreaFragment fragment = new HorizonAreaFragment();

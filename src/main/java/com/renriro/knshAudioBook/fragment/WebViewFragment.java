@@ -95,7 +95,8 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
 
     /**
      * The app's own pages, the only ones that may use the app bridge: bundled, the member center's,
-     * and its login page on the hosts that BaseFragment.checkLogin and LoginFragment.userLogin open.
+     * and its login page on the hosts that BaseFragment.isLoginWithPresentAndCallback and
+     * LoginFragment.userLogin open.
      */
     static final String LOCAL_PAGES = "file:///android_asset/knsh/";
     static final String MEMBER_CENTER_PAGES = "https://service.example/api/audiobook/v2/k9Center/";
@@ -825,7 +826,7 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
         }else {
             String accountId = null;
             String email = UserInfo.getInstance().getEmail();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 accountId = Base64.getEncoder().encodeToString(email.getBytes());
             } else {
                 accountId = new String(android.util.Base64.encode(email.getBytes(), android.util.Base64.DEFAULT));
@@ -1485,14 +1486,12 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    String para = json.toString();
-                                    postDataToWebView(para);
+                                    postDataToWebView(json.toString());
                                 }
                             }, new FailureHandler(getContext()) {
                                 @Override
                                 public void handleNormalError(ApiError error) {
-                                    String para = json.toString();
-                                    postDataToWebView(para);
+                                    postDataToWebView(json.toString());
                                 }
                             });
                         }
@@ -1502,8 +1501,7 @@ public class WebViewFragment extends BaseFragment implements PurchasesUpdatedLis
                 }
 
                 if(WebViewFragment.getCacheData(targetPage)!=null){
-                    String para = WebViewFragment.getCacheData(targetPage).toString();
-                    postCacheDataToWebView(para);
+                    postCacheDataToWebView(WebViewFragment.getCacheData(targetPage).toString());
                 }
             }
         }

@@ -610,9 +610,6 @@ public class ApiRequest {
                 super.handleResponse(response);
                 LogHelper.log("getPromoList response = " + response);
                 try {
-                    // This expression creates a list and discards it immediately; it has no
-                    // effect.
-                    new LinkedList<>();
                     HomePromotionIssueList promoList = mapper.readValue(response.toString(), HomePromotionIssueList.class);
                     // If getIssueInCategory() returns null, this size() call throws before the
                     // post, and the callback never runs.

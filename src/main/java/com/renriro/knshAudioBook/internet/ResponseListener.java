@@ -32,9 +32,8 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
         if (context == null) {
             return false;
         }
-        final JSONObject jsonResponse = response;
         Handler handler = new Handler(context.getMainLooper());
-        handler.post(() -> failureHandler.onErrorResponse(new ApiError(jsonResponse)));
+        handler.post(() -> failureHandler.onErrorResponse(new ApiError(response)));
         return true;
     }
 

@@ -26,9 +26,7 @@ public class Subscribe {
     public String showSubscribeEndDate() {
         if (isSubscribe) {
             Date dateEnd = DateHelper.parseDateByString(subscribeEndDate, "yyyyMMddHHmmss");
-            String dateEndStr = DateHelper.parseStringByDate(dateEnd, "yyyy-MM-dd HH:mm");
-
-            return dateEndStr;
+            return DateHelper.parseStringByDate(dateEnd, "yyyy-MM-dd HH:mm");
         }
         else {
             return subscribeEndDate;

@@ -91,9 +91,7 @@ public class UserDataModel {
      * Always returns a new, empty map; the key argument is not read.
      */
     private HashMap<String, List<Magazine>> loadPlaylistFromFile(String userid) {
-        HashMap<String, List<Magazine>> result = new HashMap<String, List<Magazine>>();
-
-        return result;
+        return new HashMap<String, List<Magazine>>();
     }
 
     public Boolean getGuest() {
