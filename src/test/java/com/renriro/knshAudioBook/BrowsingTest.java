@@ -26,7 +26,6 @@ import stubhost.Launch;
 
 public class BrowsingTest extends AppTest {
 
-    /** Runs what the last click posted: Butterknife's click listeners turn themselves back on that way. */
     @Test
     public void anAreaShowsCategoryTabsAndRowsAndOpensAllOfARowAndAnIssue() {
         BottomNavigationActivity main = launch();

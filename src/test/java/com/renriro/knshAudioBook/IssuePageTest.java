@@ -43,7 +43,6 @@ import stubhost.Launch;
 public class IssuePageTest extends AppTest {
     private static final String PWD = "secret123";
 
-    /** Runs what the last click posted: Butterknife's click listeners turn themselves back on that way. */
     @Test
     public void theIssuePageShowsTheIssueAndAGuestLogsInToPlayIt() {
         String email = register();

@@ -29,7 +29,6 @@ import stubhost.Launch;
 
 public class SingleStackTest extends AppTest {
 
-    /** Runs what the last click posted: Butterknife's click listeners turn themselves back on that way. */
     @Test
     public void aPageOpensALinkInTheSingleStackScreen() {
         BottomNavigationActivity main = launch();
