@@ -207,7 +207,7 @@ public class MemberPagesTest extends AppTest {
 
         send(at(main, "memberInfo.html"), "gotoWebPage", q("{'link':'https://audiobook.example/faq','open_to':'app'}"));
         Launch.idleUntil(() -> "https://audiobook.example/faq".equals(top(main).getArguments().getString("url")));
-        // A remote page not of the app's own has no say over the app: what its script sends through the bridge is dropped.
+        // A page that isn't the app's own has no say over it: what its script sends through the bridge is dropped.
         WebViewFragment faq = page(main);
         assertFalse(((WebView) faq.getView().findViewById(R.id.web_view)).getSettings().getAllowUniversalAccessFromFileURLs());
         send(faq, "notApproveRule", "{}");
